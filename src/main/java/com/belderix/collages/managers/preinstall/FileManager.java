@@ -1,0 +1,44 @@
+package com.belderix.collages.managers.preinstall;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.io.File;
+
+public class FileManager {
+	
+	private static final String RESOURCES_FOLDER_NAME = "resources";
+	
+	private Context context;
+
+	public FileManager(Context Context) {
+		this.context = Context;
+	}
+	
+	/**
+	 * Takes the part after the last dot once ".zip" is stripped, so "sync.0.zip" gives 0. Throws
+	 * NumberFormatException if that part is not an integer.
+	 */
+	public static int getIdByFileName(File file) {
+		return Integer.parseInt(file.getName().replaceAll("\\.zip", "").replaceAll(".*\\.", ""));
+	}
+	
+	public File getResourcesFile(String key) {
+		File resourcesFolder = getResourcesFolder();
+		return new File(resourcesFolder.getAbsolutePath() + "/" + key);
+	}
+	
+	public File getResourcesFolder() {
+		File resourcesFolder = StorageUtils.getDirectory(RESOURCES_FOLDER_NAME, context, true);
+		// Creation failures are ignored; the folder is returned either way.
+		resourcesFolder.mkdirs();
+		resourcesFolder.mkdir();
+		return resourcesFolder;
+	}
+	
+	public String getResourcesResultFolder() {
+		return getResourcesFolder().getAbsolutePath() + "/result/";
+	}
+
+}

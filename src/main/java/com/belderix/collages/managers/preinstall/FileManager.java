@@ -30,7 +30,7 @@ public class FileManager {
 	}
 	
 	public File getResourcesFolder() {
-		File resourcesFolder = StorageUtils.getDirectory(RESOURCES_FOLDER_NAME, context, true);
+		File resourcesFolder = StorageUtils.getOwnCacheDirectory(context, RESOURCES_FOLDER_NAME, true);
 		// Creation failures are ignored; the folder is returned either way.
 		resourcesFolder.mkdirs();
 		resourcesFolder.mkdir();

@@ -42,6 +42,8 @@ import com.belderix.collages.utils.view.ToastHintListener;
 
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+
 /**
  * Edit screen that remembers the paid background, frame or filter the user picked but has not
  * bought yet. While any of them is pending, it shows a buy banner and blocks sharing, hiding the
@@ -514,7 +516,7 @@ public class EditActivityImpl extends EditActivity{
                             onFilterChanged(filter);
 
                             FrameBufferRender frameBufferRenderFilter = areaGl.getFrameBufferRender();
-                            Bitmap bitmapResult;
+                            GPUImageFilter bitmapResult;
                             FilterApplayer filterApplayer = new FilterApplayer();
                             // The filter is applied over the full image size of this area's
                             // render.

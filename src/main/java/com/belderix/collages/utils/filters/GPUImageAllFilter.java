@@ -85,12 +85,12 @@ public class GPUImageAllFilter extends GPUImageMixBlendFilter implements IRotata
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (filterSourceTexture2 != -1) {
+                if (mFilterSourceTexture2 != -1) {
                     GLES20.glDeleteTextures(1, new int[]{
-                            filterSourceTexture2
+                            mFilterSourceTexture2
                     }, 0);
                     // -1 marks no texture, so a later call does not delete the same name again.
-                    filterSourceTexture2 = -1;
+                    mFilterSourceTexture2 = -1;
                 }
             }
         });

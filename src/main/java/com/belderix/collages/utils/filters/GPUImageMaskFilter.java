@@ -71,11 +71,11 @@ public class GPUImageMaskFilter extends GPUImageMixBlendFilter implements IRotat
 		runOnDraw(new Runnable() {
 			@Override
 			public void run() {
-				if (filterSourceTexture2 != -1) {
+				if (mFilterSourceTexture2 != -1) {
 					GLES20.glDeleteTextures(1, new int[]{
-							filterSourceTexture2
+							mFilterSourceTexture2
 					}, 0);
-					filterSourceTexture2 = -1;
+					mFilterSourceTexture2 = -1;
 				}
 			}
 		});

@@ -92,7 +92,7 @@ public class RippleOpenAnimation {
             int translateY = ((rect.height() - statusBarHeight) - navigationBarHeight) - bottomPanelHeight;
             // The touch y is moved into the shifted view's own coordinates. The end radius is the
             // diagonal of width by panel height.
-            Animator anim = ViewAnimationUtils.createCircularReveal(this.animationView, (float) rippleX, (float) (rippleY - translateY - statusBarHeight), 0.0f, (float) ((int) Math.sqrt((double) ((rect.width() * rect.width()) + (bottomPanelHeight * bottomPanelHeight)))));
+            Animator anim = ViewAnimationUtils.createCircularReveal(this.animationView, rippleX, rippleY - translateY - statusBarHeight, 0.0f, (float) ((int) Math.sqrt((double) ((rect.width() * rect.width()) + (bottomPanelHeight * bottomPanelHeight)))));
             anim.setDuration(128);
             anim.start();
             TranslateAnimation anim2 = new TranslateAnimation(0.0f, 0.0f, (float) translateY, 0.0f);

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.belderix.collages.R;
+import com.belderix.collages.utils.view.LinearLayoutResized;
 
 /**
  * Modal HSV color picker: the palette sets hue (x) and saturation (y), and the gradient strip sets

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SvgPath;
 import com.belderix.collages.model.Areas;
 import com.belderix.collages.ui.edit.stickers.ResourcesStreamFactory;
 import com.belderix.collages.utils.ELog;
@@ -115,7 +116,7 @@ public class SvgMarginHelper implements IMarginHelper {
             final RectF srcUnitRect = new RectF((float) area.getX1(), (float) area.getY1(), (float) area.getX2(), (float) area.getY2());
             final Matrix m = new Matrix();
             m.setRectToRect(dstDojoRect, srcUnitRect, Matrix.ScaleToFit.FILL);
-            path = svg.getPath();
+            path = SvgPath.getPath(svg);
             path.transform(m);
             this.initRect = srcUnitRect;
         } catch (Throwable throwable) {

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SvgPath;
 import com.belderix.collages.model.Areas;
 import com.belderix.collages.ui.edit.stickers.ResourcesStreamFactory;
 import com.belderix.collages.utils.ELog;
@@ -52,7 +53,7 @@ public class AreaHelper {
                 // FILL stretches each axis on its own: 300x300 into 540x270 scales x by 1.8 and y
                 // by 0.9.
                 matrix.setRectToRect(rectClip, rectFDest, Matrix.ScaleToFit.FILL);
-                path = svg.getPath();
+                path = SvgPath.getPath(svg);
                 path.transform(matrix);
             } catch (Throwable ex) {
                 ELog.e(ex);

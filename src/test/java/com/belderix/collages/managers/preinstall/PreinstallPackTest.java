@@ -1,0 +1,93 @@
+package com.belderix.collages.managers.preinstall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.belderix.collages.model.Areas;
+import com.belderix.collages.model.CollagesPanel;
+import com.belderix.collages.ui.edit.backgrounds.BackgroundFactory;
+import com.belderix.collages.ui.edit.backgrounds.BackgroundGroup;
+import com.belderix.collages.ui.edit.filters.FiltersFactory;
+import com.belderix.collages.ui.edit.filters.applay.model.FilterGroup;
+import com.belderix.collages.ui.edit.frames.FrameGroup;
+import com.belderix.collages.ui.edit.frames.FramesFactory;
+import com.belderix.collages.ui.edit.stickers.SvgGroup;
+import com.belderix.collages.ui.edit.stickers.model.StickersFactory;
+import com.belderix.collages.ui.home.autocollage.CollagesLoaderSynch;
+import com.belderix.collages.utils.SettingsApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreinstallPackTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void collagesComeFromAssetsBeforeThePackIsUnpacked() throws Exception {
+        List<CollagesPanel> panels = CollagesLoaderSynch.loadCollages(context);
+
+        assertEquals(2, panels.size());
+        assertEquals(6, panels.get(0).getCollages().size());
+    }
+
+    @Test
+    public void preinstalledPackUnpacksIntoTheTreeTheFactoriesRead() throws Exception {
+        // The first-start unpack only: startPreinstall() goes on to fetch updates from the server.
+        Method force = PreinstallManager.class.getDeclaredMethod("startPreinstalForce");
+        force.setAccessible(true);
+        force.invoke(new PreinstallManager(context));
+
+        assertTrue(new SettingsApp(context).getPreinstallSuccess());
+        assertTrue(new PreinstallManager(context).isPresinstalExist());
+        assertFalse(new FileManager(context).getResourcesFile("sync.0.zip").exists());
+        String result = new FileManager(context).getResourcesResultFolder();
+        for (String type : new String[]{"collages", "backgrounds", "frames", "filters", "stickers"}) {
+            assertTrue(type, new File(result + type + "/order.json").exists());
+            assertTrue(type, new File(result + type + "/2/config.json").exists());
+        }
+
+        List<CollagesPanel> panels = CollagesLoaderSynch.loadCollages(context);
+        assertEquals(2, panels.size());
+        assertNull(panels.get(0).getProductSku());
+        assertEquals("belderix_collages_pack_1", panels.get(1).getProductSku());
+        assertEquals(4, panels.get(1).getCollages().get(2).getAreas().size());
+        Areas.Area mask = panels.get(0).getCollages().get(5).getAreas().get(0);
+        assertEquals("svgMask", mask.getAreaType());
+        assertTrue(new File(mask.getSvgMask()).exists());
+
+        List<BackgroundGroup> backgrounds = BackgroundFactory.getBackground(context);
+        assertEquals(2, backgrounds.size());
+        assertEquals(2, backgrounds.get(0).getItems().size());
+        assertEquals("belderix_backgrounds_pack_1", backgrounds.get(1).getSku());
+
+        List<FrameGroup> frames = FramesFactory.getFrameGroups(context);
+        assertEquals(2, frames.size());
+        assertEquals(2, frames.get(0).getItems().size());
+        assertEquals("belderix_frames_pack_1", frames.get(1).getSku());
+
+        // The "original" group comes first.
+        List<FilterGroup> filters = FiltersFactory.getFilterGroups(context);
+        assertEquals(3, filters.size());
+        assertEquals(3, filters.get(1).getFilters().size());
+        assertTrue(new File(filters.get(1).getCoverUrl()).exists());
+        assertEquals("belderix_filters_pack_1", filters.get(2).getProductSku());
+
+        List<SvgGroup> stickers = new StickersFactory(context).getStickers();
+        assertEquals(2, stickers.size());
+        assertEquals(4, stickers.get(0).getItems().size());
+        assertTrue(new File(stickers.get(0).getCover()).exists());
+        assertEquals("belderix_stickers_pack_1", stickers.get(1).getSystemName());
+    }
+}

@@ -3,10 +3,7 @@ package com.belderix.collages.managers;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
 public class VersionComparatorTest {
 
     private final VersionComparator comparator = new VersionComparator();

@@ -93,6 +93,9 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void addGroups() {
+        // a reload after a resources update replaces the tiles
+        groupLayout.removeAllViews();
+        groups.clear();
         int i = 0;
         for (SvgGroup obj : this.svgGroups) {
             addGroup(obj, i);

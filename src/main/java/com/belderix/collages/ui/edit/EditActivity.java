@@ -1288,6 +1288,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void onSwitchAreas(AreaGl areaGl, MotionEvent event) {
+        imageViewSwitch.onTouchEventForce(event, 0, 0);
     }
 
     public void removePaidItems() {

@@ -521,7 +521,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
             ColorPaletteDialog dialog = new ColorPaletteDialog(this) {
                 @Override
                 protected void updateColor(int color) {
-                    textModel.setColor(color);
+                    textModel.setColor(color | 0xFF000000); // the palette gives white as 0x00FFFFFF
                     textView.setModel(textModel);
                     textView.setTextColor(textModel.getColor());
                 }
@@ -534,7 +534,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
             ColorPaletteDialog dialog = new ColorPaletteDialog(this) {
                 @Override
                 protected void updateColor(int color) {
-                    textModel.setBorderColor(color);
+                    textModel.setBorderColor(color | 0xFF000000);
                     textView.setModel(textModel);
                 }
             };

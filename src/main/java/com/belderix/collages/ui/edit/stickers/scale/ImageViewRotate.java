@@ -68,6 +68,15 @@ public class ImageViewRotate extends ImageView {
         gridPaint.setStrokeWidth(1);
     }
 
+    /**
+     * Square, like the collage under it: the render data takes the width as the side.
+     */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(size, size);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

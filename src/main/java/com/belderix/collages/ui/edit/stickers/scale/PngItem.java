@@ -6,6 +6,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.belderix.collages.ui.edit.stickers.ResourcesStreamFactory;
+import com.belderix.collages.utils.Utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Raster sticker, drawn in its own colours; the colour is only kept.
  */
@@ -15,7 +21,15 @@ public class PngItem extends ControllerItem {
 
     public PngItem(String path, Context context, ImageViewRotate view) {
         super(path, context, view);
-        bitmap = BitmapFactory.decodeFile(path);
+        InputStream stream = null;
+        try {
+            stream = ResourcesStreamFactory.getStream(path, context);
+            bitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            Utils.closeStream(stream);
+        }
         rect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 

@@ -55,19 +55,28 @@ public class Unzip {
 			zipFile2.setPassword(password);
 		}
 		
+		Notifier notifier = null;
 		if (isNotifyNeed) {
 			// The first poll runs on the calling thread. Later polls repeat every 100 ms on the
 			// main looper while extractAll blocks this thread.
-			new Notifier(zipFile2.getProgressMonitor()).run();
+			notifier = new Notifier(zipFile2.getProgressMonitor());
+			notifier.run();
 		}
 		
-		zipFile2.extractAll(outPath);
+		try {
+			zipFile2.extractAll(outPath);
+		} finally {
+			if (notifier != null) {
+				notifier.stopped = true;
+			}
+		}
 	}
 	
 	private class Notifier implements Runnable {
 		
 		private Handler handler = new Handler(Looper.getMainLooper());
 		private ProgressMonitor progressMonitor;
+		private volatile boolean stopped;
 
 		public Notifier(ProgressMonitor progressMonitor) {
 			this.progressMonitor =  progressMonitor;
@@ -75,6 +84,10 @@ public class Unzip {
 		
 		@Override
 		public void run() {
+			// Set once extraction has ended; zip4j then reports total 0 again.
+			if (stopped) {
+				return;
+			}
 			handler.postDelayed(this, 100);
 			
 			if (progressMonitor != null) {

@@ -55,28 +55,19 @@ public class Unzip {
 			zipFile2.setPassword(password);
 		}
 		
-		Notifier notifier = null;
 		if (isNotifyNeed) {
 			// The first poll runs on the calling thread. Later polls repeat every 100 ms on the
 			// main looper while extractAll blocks this thread.
-			notifier = new Notifier(zipFile2.getProgressMonitor());
-			notifier.run();
+			new Notifier(zipFile2.getProgressMonitor()).run();
 		}
 		
-		try {
-			zipFile2.extractAll(outPath);
-		} finally {
-			if (notifier != null) {
-				notifier.stopped = true;
-			}
-		}
+		zipFile2.extractAll(outPath);
 	}
 	
 	private class Notifier implements Runnable {
 		
 		private Handler handler = new Handler(Looper.getMainLooper());
 		private ProgressMonitor progressMonitor;
-		private volatile boolean stopped;
 
 		public Notifier(ProgressMonitor progressMonitor) {
 			this.progressMonitor =  progressMonitor;
@@ -84,10 +75,6 @@ public class Unzip {
 		
 		@Override
 		public void run() {
-			// Set once extraction has ended; zip4j then reports total 0 again.
-			if (stopped) {
-				return;
-			}
 			handler.postDelayed(this, 100);
 			
 			if (progressMonitor != null) {

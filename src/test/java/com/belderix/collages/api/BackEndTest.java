@@ -11,8 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.belderix.collages.Host;
 import com.belderix.collages.api.errors.HandledException;
 import com.belderix.collages.api.model.ConfigData;
 import com.belderix.collages.api.model.VersionData;
@@ -26,9 +26,7 @@ import com.belderix.collages.ui.edit.stickers.SvgGroup;
 import com.belderix.collages.ui.edit.stickers.model.StickersFactory;
 import com.belderix.collages.utils.SettingsApp;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The app's server jobs against the stand-in server (stubs/server), which the app reaches as its
@@ -57,39 +47,17 @@ public class BackEndTest {
 
     private static final String DATA = "stubs/server/data/";
 
-    private static Process server;
-    private static int port;
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        port = socket.getLocalPort();
-        socket.close();
-        String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-        server = new ProcessBuilder(java, "stubs/server/StandInServer.java", String.valueOf(port))
-                .redirectErrorStream(true)
-                .redirectOutput(new File("target/stand-in-server.log"))
-                .start();
-        for (int i = 0; i < 300 && !isUp(); i++) {
-            Thread.sleep(100);
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.destroy();
+        Host.startServer();
     }
 
     @Test
     public void configFetchStoresWhatTheServerSent() throws Exception {
         new ConfigManager(context).updateConfig();
-        waitFor(() -> new SettingsApp(context).getConfig() != null);
+        Host.waitFor(() -> new SettingsApp(context).getConfig() != null);
 
         Gson gson = new Gson();
         ConfigData sent = gson.fromJson(IoUtils.getStringFromFile(DATA + "config.get.json"), ConfigData.class);
@@ -100,14 +68,14 @@ public class BackEndTest {
     public void versionCheckOffersAnUpdateOnlyForANewerVersion() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new VersionUpdateManager().checkForUpdate(activity);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         ShadowDialog.reset();
         String served = IoUtils.getGson(DATA + "version.check.json", VersionData.class).getVersion();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .versionName = served;
         new VersionUpdateManager().checkForUpdate(activity);
-        waitFor(() -> false, 20);
+        Host.waitFor(() -> false, 20);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -132,7 +100,7 @@ public class BackEndTest {
 
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Host.waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New stickers are in",
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -142,9 +110,9 @@ public class BackEndTest {
     @Test
     public void pushTokenReachesTheServer() throws Exception {
         GcmBroadcastReceiver.register(context);
-        waitFor(() -> !received("set").isEmpty());
+        Host.waitFor(() -> !Host.received("set").isEmpty());
 
-        Map<String, String> sent = received("set").get(0);
+        Map<String, String> sent = Host.received("set").get(0);
         assertEquals(new SettingsApp(context).getGcmToken(), sent.get("token"));
         assertEquals("2", sent.get("service_id"));
     }
@@ -153,8 +121,8 @@ public class BackEndTest {
     public void crashReportReachesTheServer() throws Exception {
         HandledException.logHandled("Report check", null, new IllegalStateException("failed here"));
         // Other reports may come too (filter previews cannot be made without GL).
-        waitFor(() -> {
-            for (Map<String, String> report : received("send")) {
+        Host.waitFor(() -> {
+            for (Map<String, String> report : Host.received("send")) {
                 String stackTrace = report.get("STACK_TRACE");
                 if (stackTrace.contains("Report check") && stackTrace.contains("failed here")) {
                     return true;
@@ -162,41 +130,5 @@ public class BackEndTest {
             }
             return false;
         });
-    }
-
-    private static boolean isUp() {
-        try {
-            new Socket("127.0.0.1", port).close();
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    /**
-     * What clients posted to the server under the given method name.
-     */
-    private static List<Map<String, String>> received(String name) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + port + "/received/" + name);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
-            return new Gson().fromJson(reader, new TypeToken<List<Map<String, String>>>() {}.getType());
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        waitFor(done, 200);
-        assertTrue("timed out", done.call());
-    }
-
-    /**
-     * Runs the main looper (where replies arrive) until done, for at most the given count of
-     * 50 ms steps.
-     */
-    private static void waitFor(Callable<Boolean> done, int steps) throws Exception {
-        for (int i = 0; i < steps && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

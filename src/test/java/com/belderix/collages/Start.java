@@ -1,0 +1,78 @@
+package com.belderix.collages;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.belderix.collages.managers.preinstall.PreinstallManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/**
+ * Starts the app the way Android does, with Robolectric as its host: a fresh install, storage
+ * permission granted, the back-end stand-in running. It starts the manifest's launcher activity,
+ * or the screen named by -Dstart.activity (with string extras from -Dstart.extra.KEY=VALUE), runs
+ * the app until the preinstalled pack has been unpacked, writes a PNG of the screen and prints
+ * where it wrote it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Host.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        Host.grantStoragePermission(app);
+
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String screen = System.getProperty("start.activity");
+        if (screen != null) {
+            intent = new Intent().setClassName(app, screen.startsWith(".") ? app.getPackageName() + screen : screen);
+        }
+        for (Map.Entry<Object, Object> property : System.getProperties().entrySet()) {
+            String key = property.getKey().toString();
+            if (key.startsWith("start.extra.")) {
+                intent.putExtra(key.substring("start.extra.".length()), property.getValue().toString());
+            }
+        }
+
+        final float[] progress = {0};
+        new PreinstallManager.PreinstallListener() {
+            @Override
+            public void onProgress(float value) {
+                progress[0] = value;
+            }
+        }.register(app);
+
+        Class<? extends Activity> activityClass =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        // The home screen unpacks the pack 100 ms after it starts; the run ends with progress -1.
+        Host.waitFor(() -> progress[0] == -1 || activity.isFinishing(), 600);
+
+        View screenView = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
+        screenView.draw(new Canvas(bitmap));
+        File png = new File("target/start/" + activityClass.getSimpleName() + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("Screen of " + activityClass.getName() + " written to " + png.getAbsolutePath());
+    }
+}

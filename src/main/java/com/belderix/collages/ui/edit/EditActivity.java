@@ -780,7 +780,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 areaGl.setShadow(areaGlData.getShadow());
                 areaGl.getMarginHelper().setMargins(areaGlData.getMarginData().getMargin());
                 areaGl.getMarginHelper().setScale(areaGlData.getMarginData().getScale());
-                areaGl.getMarginHelper().setScale(areaGlData.getMarginData().getScaleX(), areaGlData.getMarginData().getScaleY());
                 areaGl.updatePath();
                 areaGl.updatePosition();
                 if (model != null) {
@@ -1036,8 +1035,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             PhotoImageResponce response = new Gson().fromJson(json, PhotoImageResponce.class);
 
                             if (response != null && response.getImages().size() > 0) {
-                                response.getImages().get(0);
-                                json = new String(str);
+                                json = response.getImages().get(0);
                                 changeImage(json);
                                 shadowRender.updateShadowAsync();
 

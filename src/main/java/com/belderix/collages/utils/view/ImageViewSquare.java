@@ -63,12 +63,14 @@ public class ImageViewSquare extends ImageView {
         float margin = (float) area.getMarginHelper().getMargin() * getWidth();
         float outline = Utils.dpToPx(3, getContext());
         canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
+        canvas.save();
         canvas.clipPath(shape);
         paint.setPathEffect(null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(COLOR_SELECTION);
         paint.setStrokeWidth(margin + 2 * outline);
         canvas.drawPath(shape, paint);
+        canvas.restore();
         if (margin > 0) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             paint.setStrokeWidth(margin);

@@ -341,7 +341,7 @@ public class AreaGl extends FilteredRenderFixedSize {
 
     public void setEmpty() {
         Drawable drawable = context.getResources().getDrawable(R.drawable.edit_empty_area);
-        Bitmap bitmap=((BitmapDrawable) drawable).getBitmap();
+        Bitmap bitmap=((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         // Setting a placeholder image and then disabling the area makes onDoubleTap and
         // onLongPress ignore it.
         changeImage(bitmap);

@@ -155,7 +155,8 @@ public abstract class GPUImageRenderer implements SceneObjectGL {
 
     /**
      * The size is known at once; the texture is replaced with the next frame, and the bitmap is
-     * recycled after the upload when asked.
+     * recycled after the upload when asked. A bitmap recycled before its frame has already been
+     * replaced by its owner (AreaGl recycles the previous photo), so it is skipped.
      */
     public void setImageBitmap(final Bitmap bitmap, final boolean recycle) {
         mImageWidth = bitmap.getWidth();
@@ -163,6 +164,9 @@ public abstract class GPUImageRenderer implements SceneObjectGL {
         runOnDraw(new Runnable() {
             @Override
             public void run() {
+                if (bitmap.isRecycled()) {
+                    return;
+                }
                 if (mGLTextureId != OpenGlUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{mGLTextureId}, 0);
                 }

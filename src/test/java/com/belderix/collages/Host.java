@@ -4,11 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.belderix.collages.managers.preinstall.PreinstallManager;
+import com.belderix.collages.ui.base.BaseApplication;
+import com.belderix.collages.ui.home.HomeActivity;
+import com.belderix.collages.ui.home.HomeActivityImpl;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -26,6 +35,7 @@ import java.util.concurrent.Callable;
  * stand-in (stubs/server) reached as the HTTP proxy, the user's grant of storage permission, and
  * running the main looper while the app works.
  */
+@SuppressWarnings("unchecked")
 public final class Host {
 
     private static Process server;
@@ -56,6 +66,45 @@ public final class Host {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * Starts an activity as Android does for the intent, with the stand-in server running and
+     * storage permission granted and the preinstalled pack unpacked: the home screen unpacks it
+     * 100 ms after it starts (the run ends with progress -1), and any other screen starts after it.
+     */
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        grantStoragePermission(app);
+        final float[] progress = {0};
+        PreinstallManager.PreinstallListener listener = new PreinstallManager.PreinstallListener() {
+            @Override
+            public void onProgress(float value) {
+                progress[0] = value;
+            }
+        };
+        listener.register(app);
+        Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        if (!HomeActivity.class.isAssignableFrom(activityClass)) {
+            // Another screen starts in an install whose home screen has already unpacked the pack.
+            BaseApplication.getInstance().getPreinstallManagerAsynch().startPreinstall();
+            waitFor(() -> progress[0] == -1, 600);
+        }
+        final T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        if (activity instanceof HomeActivity) {
+            waitFor(() -> progress[0] == -1 || activity.isFinishing(), 600);
+        }
+        listener.unregister(app);
+        return activity;
+    }
+
+    /**
+     * The launcher activity of the manifest, started as above.
+     */
+    public static HomeActivityImpl startLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     public static void grantStoragePermission(Application application) {

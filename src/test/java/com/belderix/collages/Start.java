@@ -9,11 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.belderix.collages.managers.preinstall.PreinstallManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,10 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Host.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        Host.grantStoragePermission(app);
-
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String screen = System.getProperty("start.activity");
         if (screen != null) {
@@ -50,29 +44,17 @@ public class Start {
                 intent.putExtra(key.substring("start.extra.".length()), property.getValue().toString());
             }
         }
-
-        final float[] progress = {0};
-        new PreinstallManager.PreinstallListener() {
-            @Override
-            public void onProgress(float value) {
-                progress[0] = value;
-            }
-        }.register(app);
-
-        Class<? extends Activity> activityClass =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        // The home screen unpacks the pack 100 ms after it starts; the run ends with progress -1.
-        Host.waitFor(() -> progress[0] == -1 || activity.isFinishing(), 600);
+        Activity activity = Host.start(intent);
+        Host.waitFor(() -> false, 10);
 
         View screenView = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
         screenView.draw(new Canvas(bitmap));
-        File png = new File("target/start/" + activityClass.getSimpleName() + ".png");
+        File png = new File("target/start/" + activity.getClass().getSimpleName() + ".png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
-        System.out.println("Screen of " + activityClass.getName() + " written to " + png.getAbsolutePath());
+        System.out.println("Screen of " + activity.getClass().getName() + " written to " + png.getAbsolutePath());
     }
 }

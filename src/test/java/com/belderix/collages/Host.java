@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -77,6 +78,7 @@ public final class Host {
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         grantStoragePermission(app);
+        setAvailableMemory(app);
         final float[] progress = {0};
         PreinstallManager.PreinstallListener listener = new PreinstallManager.PreinstallListener() {
             @Override
@@ -110,6 +112,15 @@ public final class Host {
     public static void grantStoragePermission(Application application) {
         shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * A device reports its free memory (512 MB here); Robolectric reports none.
+     */
+    public static void setAvailableMemory(Application application) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = 512L * 1024 * 1024;
+        shadowOf((ActivityManager) application.getSystemService(Application.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
     /**

@@ -46,8 +46,8 @@ public class Applayer {
                 File imageFile = new File(path);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(imageFile), "image/*");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooserIntent = Intent.createChooser(intent, "Share image using");
+                chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(chooserIntent);
             }
         };

@@ -725,7 +725,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
             Context context = getContext();
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), "image/png");
+            intent.setDataAndType(Uri.fromFile(file), "image/jpeg");
             // A random request code keeps this PendingIntent apart from ones made for earlier
             // saves.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, Utils.randomInt(65000), intent, 0);

@@ -6,8 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.belderix.collages.managers.preinstall.PreinstallManager;
 import com.belderix.collages.ui.base.BaseApplication;
@@ -18,22 +29,30 @@ import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 /**
  * The host's part, which Android and the network do for the app on a device: the back-end
- * stand-in (stubs/server) reached as the HTTP proxy, the user's grant of storage permission, and
- * running the main looper while the app works.
+ * stand-in (stubs/server) reached as the HTTP proxy, the user's grant of storage permission, the
+ * media store with the photos on the device, and running the main looper while the app works.
  */
 @SuppressWarnings("unchecked")
 public final class Host {
@@ -139,6 +158,97 @@ public final class Host {
         for (int i = 0; i < steps && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Takes count photos with the device's camera: writes them as small JPEG files, each in its own
+     * colour, into DCIM/Camera of the external storage and adds them to the media store, each one
+     * taken a second after the one before. Returns their paths in the order taken. (Thumbnails are
+     * decoded by the platform's ImageDecoder, which needs @GraphicsMode(NATIVE).)
+     */
+    public static List<String> addPhotos(int count) throws Exception {
+        ContentProvider provider = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        MediaStoreProvider store = provider instanceof MediaStoreProvider ? (MediaStoreProvider) provider
+                : Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        folder.mkdirs();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            long id = store.photos.size() + 1;
+            File file = new File(folder, "IMG_" + id + ".jpg");
+            BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics graphics = image.getGraphics();
+            graphics.setColor(Color.getHSBColor(id / 7f, 0.8f, 0.9f));
+            graphics.fillRect(0, 0, 64, 48);
+            graphics.dispose();
+            ImageIO.write(image, "jpg", file);
+            store.photos.add(new Object[]{id, "Camera", 1500000000000L + id * 1000, file.getPath(), null});
+            paths.add(file.getPath());
+        }
+        return paths;
+    }
+
+    /**
+     * The platform's media store as far as the app reads it: the images table (the gallery's
+     * query, newest or oldest first, and the look-up of one row by _id) and the image's thumbnail,
+     * which MediaStore.Images.Thumbnails.getThumbnail asks for through openTypedAssetFile.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATA, MediaStore.Images.Media.MINI_THUMB_MAGIC};
+
+        private final List<Object[]> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String> columns = java.util.Arrays.asList(COLUMNS);
+            List<Object[]> rows = new ArrayList<>(photos);
+            if (sortOrder != null && sortOrder.trim().endsWith("desc")) {
+                Collections.reverse(rows);
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                if (selectionArgs == null || String.valueOf(row[0]).equals(selectionArgs[0])) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = row[columns.indexOf(projection[i])];
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts, CancellationSignal signal) throws FileNotFoundException {
+            String path = (String) photos.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[3];
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
         }
     }
 

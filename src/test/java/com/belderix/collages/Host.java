@@ -9,12 +9,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -191,8 +188,9 @@ public final class Host {
 
     /**
      * The platform's media store as far as the app reads it: the images table (the gallery's
-     * query, newest or oldest first, and the look-up of one row by _id) and the image's thumbnail,
-     * which MediaStore.Images.Thumbnails.getThumbnail asks for through openTypedAssetFile.
+     * query, newest or oldest first, and the look-up of one row by _id) and the image file of each
+     * row's content URI, which MediaStore.Images.Thumbnails.getThumbnail reads for the thumbnail
+     * (through openTypedAssetFile) and another app may share.
      */
     public static class MediaStoreProvider extends ContentProvider {
         private static final String[] COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
@@ -226,9 +224,9 @@ public final class Host {
         }
 
         @Override
-        public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts, CancellationSignal signal) throws FileNotFoundException {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             String path = (String) photos.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[3];
-            return new AssetFileDescriptor(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

@@ -511,6 +511,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStoragePermissionGranted() {
         updateGallery();
+        BaseApplication.getInstance().getPreinstallManagerAsynch().startPreinstall();
     }
 
     public void showWaiterCenter() {

@@ -62,7 +62,7 @@ public class SceneViewScale extends SceneView{
         Matrix matrix = new Matrix();
         rectArea.set(0, 0, AREA_WIDTH, AREA_WIDTH);
         if(Build.VERSION.SDK_INT >= 11) {
-            rectCanvas.set(0, 0, canvas.getWidth(), canvas.getHeight());
+            rectCanvas.set(0, 0, getWidth(), getHeight());
         }else{
             int width = this.getWidth();
             int height = this.getHeight();

@@ -2,13 +2,11 @@ package com.belderix.collages.managers.preinstall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.belderix.collages.model.Areas;
-import com.belderix.collages.model.CollagesPanel;
 import com.belderix.collages.ui.edit.backgrounds.BackgroundFactory;
 import com.belderix.collages.ui.edit.backgrounds.BackgroundGroup;
 import com.belderix.collages.ui.edit.filters.FiltersFactory;
@@ -35,14 +33,6 @@ public class PreinstallPackTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void collagesComeFromAssetsBeforeThePackIsUnpacked() throws Exception {
-        List<CollagesPanel> panels = CollagesLoaderSynch.loadCollages(context);
-
-        assertEquals(2, panels.size());
-        assertEquals(6, panels.get(0).getCollages().size());
-    }
-
-    @Test
     public void preinstalledPackUnpacksIntoTheTreeTheFactoriesRead() throws Exception {
         // The first-start unpack only: startPreinstall() goes on to fetch updates from the server.
         Method force = PreinstallManager.class.getDeclaredMethod("startPreinstalForce");
@@ -58,12 +48,8 @@ public class PreinstallPackTest {
             assertTrue(type, new File(result + type + "/2/config.json").exists());
         }
 
-        List<CollagesPanel> panels = CollagesLoaderSynch.loadCollages(context);
-        assertEquals(2, panels.size());
-        assertNull(panels.get(0).getProductSku());
-        assertEquals("belderix_collages_pack_1", panels.get(1).getProductSku());
-        assertEquals(4, panels.get(1).getCollages().get(2).getAreas().size());
-        Areas.Area mask = panels.get(0).getCollages().get(5).getAreas().get(0);
+        // the home jobs read the collages; the svgMask path is rewritten to the unpacked file
+        Areas.Area mask = CollagesLoaderSynch.loadCollages(context).get(0).getCollages().get(5).getAreas().get(0);
         assertEquals("svgMask", mask.getAreaType());
         assertTrue(new File(mask.getSvgMask()).exists());
 

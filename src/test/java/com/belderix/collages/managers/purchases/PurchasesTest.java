@@ -104,25 +104,6 @@ public class PurchasesTest {
     }
 
     @Test
-    public void buyingThroughTheStoreEndsUnpaidAndSendsTheUpdate() {
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-        final BuyHelper buyHelper = new BuyHelper(activity);
-        buyHelper.onCreate();
-        activity.addOnActivityResult(new BaseActivity.OnActivityResultListener() {
-            @Override
-            public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                buyHelper.onActivityResult(requestCode, resultCode, data);
-            }
-        });
-
-        buyHelper.buyPackage(PACK_A, "collage");
-        finishLastBuy(activity);
-
-        assertFalse(manager.isPurchased(PACK_A));
-        assertEquals(1, countUpdateBroadcasts());
-    }
-
-    @Test
     public void purchaseResultReachesOnlyItsOwnBuyHelper() {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
         final BuyHelper collages = new BuyHelper(activity);

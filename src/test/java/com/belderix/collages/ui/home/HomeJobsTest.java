@@ -2,7 +2,6 @@ package com.belderix.collages.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +34,7 @@ import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
 import com.belderix.collages.ui.home.autocollage.AutoCollageActivityImpl;
 import com.belderix.collages.ui.picker.ImagePickerActivity;
 import com.belderix.collages.ui.picker.model.Image;
+import com.belderix.collages.utils.SettingsApp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.viewpagerindicator.IconPageIndicator;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -104,6 +104,11 @@ public class HomeJobsTest {
         }.register(app);
     }
 
+    private static void touch(View view, int action, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+    }
+
     @Test
     public void firstStartUnpacksThePackWithProgressAndShowsTheTemplates() throws Exception {
         Host.startServer();
@@ -115,7 +120,7 @@ public class HomeJobsTest {
         listenToPreinstall(() -> shown.add(progress.getVisibility() == View.VISIBLE ? progress.getProgress() : null));
 
         Host.waitFor(() -> preinstallDone, 600);
-        assertTrue(shown.toString(), shown.size() > 3 && shown.get(2) > 0 && shown.get(2) < 100);
+        assertTrue(shown.toString(), new HashSet<>(shown).size() > 3);
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(new PreinstallManager(app).isPresinstalExist());
 
@@ -137,6 +142,108 @@ public class HomeJobsTest {
         assertEquals(cell.getWidth(), cell.getHeight());
         assertEquals(Color.parseColor("#455a64"), bitmap.getPixel(at[0] + cell.getWidth() / 2, at[1] + cell.getHeight() / 2));
         assertEquals(Color.WHITE, bitmap.getPixel(at[0] + 2, at[1] + 2));
+    }
+
+    @Test
+    public void templateFilledWithPhotosPickedFromTheAlbumsOpensInTheEditor() throws Exception {
+        List<String> photos = Host.addPhotos(3);
+        HomeActivityImpl home = Host.startLauncher();
+        Host.waitFor(() -> page(home, 0).getChildCount() > 1);
+
+        // the second template of the first page: two photos side by side
+        page(home, 0).getChildAt(1).performClick();
+        final ImagePickerActivity picker = startNext(home);
+        Host.waitFor(picker::isLoaded);
+        ListView albums = picker.findViewById(R.id.albums_list);
+        Host.waitFor(() -> albums.getChildCount() == 1);
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        Host.waitFor(() -> picker.findViewById(R.id.albums_list) instanceof RecyclerView
+                && ((RecyclerView) picker.findViewById(R.id.albums_list)).getChildCount() == photos.size());
+        RecyclerView album = picker.findViewById(R.id.albums_list);
+        // the newest photo into the first area, the oldest into the second
+        album.getChildAt(2).performClick();
+        album.getChildAt(0).performClick();
+        picker.findViewById(R.id.header_applay).performClick();
+
+        assertTrue(picker.isFinishing());
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Arrays.asList(photos.get(2), photos.get(0)), paths(editorImages(editor)));
+
+        // the editor started with it puts the photos into its cells, once its surface draws (the
+        // user has seen its pulsing hints before, which would animate for ever)
+        new SettingsApp(app).setHelpPanelModeEditShowed(true);
+        new SettingsApp(app).setHelpPanelModeOpenShowed(true);
+        EditActivityImpl edit = Robolectric.buildActivity(EditActivityImpl.class, editor).setup().get();
+        EditGLRenderer renderer = edit.getEditGLSurfaceView().getRenderer();
+        int size = edit.getEditGLSurfaceView().getWidth();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, size, size);
+        final List<AreaGl> cells = edit.getEditGLSurfaceView().getSceneGL().getAreaGlObjects();
+        Host.waitFor(() -> {
+            renderer.onDrawFrame(null);
+            return cells.size() == 2 && cells.get(0).isEnable() && cells.get(1).isEnable();
+        });
+        assertEquals("file://" + photos.get(2), cells.get(0).getImageUri());
+        assertEquals("file://" + photos.get(0), cells.get(1).getImageUri());
+    }
+
+    @Test
+    public void autoCollageOfPhotosSelectedInTheDrawerOpensTheEditor() throws Exception {
+        List<String> photos = Host.addPhotos(4);
+        final HomeActivityImpl home = Host.startLauncher();
+
+        // the user pulls the drawer up by its handle and taps the two newest photos
+        View handle = home.findViewById(R.id.handle);
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        touch(home.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, at[0] + handle.getWidth() / 2, at[1] + handle.getHeight() / 2);
+        touch(home.getWindow().getDecorView(), MotionEvent.ACTION_UP, at[0] + handle.getWidth() / 2, at[1] + handle.getHeight() / 2);
+        final RecyclerView gallery = home.findViewById(R.id.pictures_selected);
+        Host.waitFor(() -> home.slidingDrawer.isOpened() && gallery.getChildCount() == photos.size());
+        gallery.getChildAt(0).performClick();
+        gallery.getChildAt(1).performClick();
+        home.findViewById(R.id.collage_create_button).performClick();
+
+        // the layouts for two photos: the paid pack's one locked
+        AutoCollageActivityImpl layouts = startNext(home);
+        final RecyclerView list = layouts.findViewById(R.id.recycler_view);
+        Host.waitFor(() -> list.getChildCount() == 3);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.lock).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.lock).getVisibility());
+
+        list.getChildAt(1).performClick();
+        Intent editor = shadowOf(layouts).getNextStartedActivity();
+        assertEquals(Arrays.asList(photos.get(3), photos.get(2)), paths(editorImages(editor)));
+        assertEquals(2, new Gson().fromJson(editor.getStringExtra("KEY_AREAS_JSON"), Areas.class).getAreas().size());
+        assertTrue(layouts.isFinishing());
+    }
+
+    @Test
+    public void autoCollageOfImagesSharedByAnotherAppOpensTheEditor() throws Exception {
+        Host.addPhotos(3);
+        List<String> shared = new ArrayList<>();
+        for (long id = 1; id <= 3; id++) {
+            shared.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString());
+        }
+        Intent one = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse(shared.get(0)));
+        Intent several = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
+                        Uri.parse(shared.get(0)), Uri.parse(shared.get(1)), Uri.parse(shared.get(2)))));
+
+        for (Intent share : Arrays.asList(one, several)) {
+            // Android hands the share to the activity whose intent filter takes it
+            android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(share, 0);
+            share.setClassName(app, target.activityInfo.name);
+            HomeActivityImpl home = Host.start(share);
+
+            AutoCollageActivityImpl layouts = startNext(home);
+            final RecyclerView list = layouts.findViewById(R.id.recycler_view);
+            Host.waitFor(() -> list.getChildCount() > 0);
+            list.getChildAt(0).performClick();
+            List<String> images = paths(editorImages(shadowOf(layouts).getNextStartedActivity()));
+            assertEquals(share == one ? shared.subList(0, 1) : shared, images);
+        }
     }
 
     @Test

@@ -64,10 +64,12 @@ public class PurchaseManager {
     }
 
     /**
-     * The stored item with its price, or null while the store has not told it.
+     * The stored item with its price, or an item without a price while the store has not told it
+     * (the editor's paywall takes a null item for a free one).
      */
     public PurchaseItem getPurchase(String sku) {
-        return storage.getPurchase(sku);
+        PurchaseItem item = storage.getPurchase(sku);
+        return item != null ? item : new PurchaseItem(sku);
     }
 
     public List<PurchaseItem> getAllPurchasesExeptPro() {

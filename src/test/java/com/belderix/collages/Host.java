@@ -7,11 +7,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -226,7 +228,20 @@ public final class Host {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             String path = (String) photos.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[3];
-            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        /**
+         * The scan of one file (the platform's "scan_file", which turns an app's file:// camera
+         * output into a content URI another app can write): the file becomes a row.
+         */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            long id = photos.size() + 1;
+            photos.add(new Object[]{id, "Camera", 1500000000000L + id * 1000, arg, null});
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+            return out;
         }
 
         @Override

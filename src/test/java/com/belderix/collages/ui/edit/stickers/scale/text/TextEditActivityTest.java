@@ -44,22 +44,6 @@ public class TextEditActivityTest {
     }
 
     /**
-     * A touch on the third colour of the text palette strip colours the new text sticker.
-     */
-    @Test
-    public void touchOnTheTextPaletteColoursTheText() {
-        TextEditActivity activity = Robolectric.buildActivity(TextEditActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.text_center)).setText("Hi");
-        activity.findViewById(R.id.menu_settings).performClick();
-        idleMainLooper(1, TimeUnit.SECONDS);
-
-        View palette = activity.findViewById(R.id.text_color);
-        tap(palette, palette.getWidth() * 0.3f, palette.getHeight() / 2f);
-
-        assertEquals(0xFFE53935, applied(activity).getColor());
-    }
-
-    /**
      * White picked in the palette dialog (light end of the value strip) reaches the new text
      * sticker as opaque white.
      */

@@ -93,6 +93,7 @@ public final class Host {
      * 100 ms after it starts (the run ends with progress -1), and any other screen starts after it.
      */
     public static <T extends Activity> T start(Intent intent) throws Exception {
+        freeWorkersWaitingForPlayServices();
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         grantStoragePermission(app);
@@ -125,6 +126,22 @@ public final class Host {
     public static HomeActivityImpl startLauncher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * The Facebook SDK asks Google Play services for the advertising id from an AsyncTask worker.
+     * A device without Play services refuses that bind at once; Robolectric answers it on the main
+     * looper of the test that started the app, which ends first, so the worker would wait for ever
+     * and the AsyncTask pool the app shares across tests would run dry. The host frees them.
+     */
+    private static void freeWorkersWaitingForPlayServices() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("AttributionIdentifiers$GoogleAdServiceConnection")) {
+                    thread.getKey().interrupt();
+                }
+            }
+        }
     }
 
     public static void grantStoragePermission(Application application) {

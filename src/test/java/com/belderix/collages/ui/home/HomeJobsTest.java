@@ -34,7 +34,6 @@ import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
 import com.belderix.collages.ui.home.autocollage.AutoCollageActivityImpl;
 import com.belderix.collages.ui.picker.ImagePickerActivity;
 import com.belderix.collages.ui.picker.model.Image;
-import com.belderix.collages.utils.SettingsApp;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.viewpagerindicator.IconPageIndicator;
@@ -45,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -169,10 +169,10 @@ public class HomeJobsTest {
         Intent editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(Arrays.asList(photos.get(2), photos.get(0)), paths(editorImages(editor)));
 
-        // the editor started with it puts the photos into its cells, once its surface draws (the
-        // user has seen its pulsing hints before, which would animate for ever)
-        new SettingsApp(app).setHelpPanelModeEditShowed(true);
-        new SettingsApp(app).setHelpPanelModeOpenShowed(true);
+        // the editor started with it puts the photos into its cells, once its surface draws;
+        // frames come at their vsync time as on a device, so its pulsing help pin runs only as
+        // far as the test lets the clock run
+        ShadowChoreographer.setPaused(true);
         EditActivityImpl edit = Robolectric.buildActivity(EditActivityImpl.class, editor).setup().get();
         EditGLRenderer renderer = edit.getEditGLSurfaceView().getRenderer();
         int size = edit.getEditGLSurfaceView().getWidth();

@@ -27,7 +27,6 @@ import com.belderix.collages.ui.edit.opengl.EditGLRenderer;
 import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
 import com.belderix.collages.ui.home.autocollage.CollagesLoaderSynch;
 import com.belderix.collages.ui.picker.model.Image;
-import com.belderix.collages.utils.SettingsApp;
 import com.belderix.collages.utils.Utils;
 
 import org.junit.Before;
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +63,9 @@ public class ShareJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The pulsing hint over a new editor redraws for ever, so it counts as seen.
-        SettingsApp settings = new SettingsApp(app);
-        settings.setHelpPanelModeEditShowed(true);
-        settings.setHelpPanelModeOpenShowed(true);
+        // Frames come at their vsync time as on a device, so the help pin's endless pulse runs
+        // only as far as the test lets the clock run.
+        ShadowChoreographer.setPaused(true);
         Areas areas = CollagesLoaderSynch.loadCollages(app).get(0).getCollages().get(1);
         List<Image> images = new ArrayList<>();
         images.add(photo(Color.RED));
@@ -75,6 +74,7 @@ public class ShareJobsTest {
         Activity caller = Robolectric.setupActivity(Activity.class);
         EditActivityImpl.show(caller, areas, images);
         editor = Host.start(shadowOf(caller).getNextStartedActivity());
+        Host.waitFor(() -> editor.getEditGLSurfaceView().getWidth() > 0);
         EditGLRenderer renderer = editor.getEditGLSurfaceView().getRenderer();
         int size = editor.getEditGLSurfaceView().getWidth();
         renderer.onSurfaceCreated(null, null);

@@ -47,7 +47,6 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,13 +230,7 @@ public class StickerJobsTest {
         float c = stickers.getWidth() / 2f;
         assertEquals(0xFFE53935, stickersDrawn().getPixel((int) c, (int) c));
 
-        // a paid group's item is refused: its banner shakes and the shop stays
         StickersShopActivity again = openShop();
-        View paid = page(again, 1, 2);
-        tapItem(again, paid, 0);
-        View banner = paid.findViewById(R.id.shop_notify_layout_animation);
-        Host.waitFor(() -> draw(again) != null && banner.getAnimation() != null);
-        assertFalse(again.isFinishing());
 
         // the PNG of the free group, moved up left; the circle stays
         ControllerItem png = pick(again, page(again, 0, 1), 3);

@@ -46,7 +46,7 @@ public class IconPageIndicator extends HorizontalScrollView implements ViewPager
     public void notifyDataSetChanged() {
         iconsLayout.removeAllViews();
         IconPagerAdapter adapter = (IconPagerAdapter) viewPager.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < getIconCount(); i++) {
             final int page = i;
             ImageView icon = new ImageView(getContext());
             icon.setImageResource(adapter.getIconResId(i));
@@ -62,11 +62,23 @@ public class IconPageIndicator extends HorizontalScrollView implements ViewPager
         requestLayout();
     }
 
+    /**
+     * One icon per page; an endless pager shows fewer, and page p selects icon p % count.
+     */
+    protected int getIconCount() {
+        return viewPager.getAdapter().getCount();
+    }
+
+    protected ViewPager getViewPager() {
+        return viewPager;
+    }
+
     private void selectIcon(int page) {
-        for (int i = 0; i < iconsLayout.getChildCount(); i++) {
+        int count = iconsLayout.getChildCount();
+        for (int i = 0; i < count; i++) {
             View icon = iconsLayout.getChildAt(i);
-            icon.setSelected(i == page);
-            if (i == page) {
+            icon.setSelected(i == page % count);
+            if (i == page % count) {
                 smoothScrollTo(icon.getLeft() - (getWidth() - icon.getWidth()) / 2, 0);
             }
         }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,9 @@ public class Start {
                 intent.putExtra(key.substring("start.extra.".length()), property.getValue().toString());
             }
         }
+        // Frames come when the clock reaches their vsync, as on a device, so a screen with an
+        // endless animation (the editor's pulsing help pin) still comes to rest between frames.
+        ShadowChoreographer.setPaused(true);
         Activity activity = Host.start(intent);
         Host.waitFor(() -> false, 10);
 

@@ -58,6 +58,7 @@ import javax.imageio.ImageIO;
 public final class Host {
 
     private static Process server;
+    private static Application unpackedIn;
     private static int port;
 
     private Host() {
@@ -98,26 +99,50 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         grantStoragePermission(app);
         setAvailableMemory(app);
-        final float[] progress = {0};
-        PreinstallManager.PreinstallListener listener = new PreinstallManager.PreinstallListener() {
-            @Override
-            public void onProgress(float value) {
-                progress[0] = value;
-            }
-        };
-        listener.register(app);
         Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
         if (!HomeActivity.class.isAssignableFrom(activityClass)) {
             // Another screen starts in an install whose home screen has already unpacked the pack.
-            BaseApplication.getInstance().getPreinstallManagerAsynch().startPreinstall();
-            waitFor(() -> progress[0] == -1, 600);
+            unpack();
+            return Robolectric.buildActivity(activityClass, intent).setup().get();
         }
+        final float[] progress = listenToPreinstall(app);
         final T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        if (activity instanceof HomeActivity) {
-            waitFor(() -> progress[0] == -1 || activity.isFinishing(), 600);
-        }
-        listener.unregister(app);
+        waitFor(() -> progress[0] == -1 || activity.isFinishing(), 600);
         return activity;
+    }
+
+    /**
+     * Runs the app's preinstall (the pack, then the server's updates) as its home screen does on
+     * the first start, once per install.
+     */
+    public static void unpack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (unpackedIn == app) {
+            return;
+        }
+        startServer();
+        grantStoragePermission(app);
+        final float[] progress = listenToPreinstall(app);
+        BaseApplication.getInstance().getPreinstallManagerAsynch().startPreinstall();
+        waitFor(() -> progress[0] == -1, 600);
+    }
+
+    /**
+     * The last preinstall progress the app sent; -1 ends a run, which marks this install unpacked.
+     */
+    private static float[] listenToPreinstall(final Application app) {
+        final float[] progress = {0};
+        new PreinstallManager.PreinstallListener() {
+            @Override
+            public void onProgress(float value) {
+                progress[0] = value;
+                if (value == -1) {
+                    unpackedIn = app;
+                    unregister(app);
+                }
+            }
+        }.register(app);
+        return progress;
     }
 
     /**

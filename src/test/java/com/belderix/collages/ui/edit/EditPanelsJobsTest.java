@@ -21,11 +21,9 @@ import com.android.vending.billing.BillingActivity;
 import com.android.vending.billing.BillingService;
 import com.belderix.collages.Host;
 import com.belderix.collages.R;
-import com.belderix.collages.managers.preinstall.PreinstallManager;
 import com.belderix.collages.managers.purchases.PurchaseManager;
 import com.belderix.collages.managers.purchases.UpdatePurchases;
 import com.belderix.collages.model.Areas;
-import com.belderix.collages.ui.base.BaseApplication;
 import com.belderix.collages.ui.edit.backgrounds.BackgroundItem;
 import com.belderix.collages.ui.edit.backgrounds.BackgroundsAdapter;
 import com.belderix.collages.ui.edit.filters.FilterAdapter;
@@ -96,19 +94,7 @@ public class EditPanelsJobsTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         BillingService.resetForTest();
         Application app = RuntimeEnvironment.getApplication();
-        Host.startServer();
-        Host.grantStoragePermission(app);
-        final float[] progress = {0};
-        PreinstallManager.PreinstallListener listener = new PreinstallManager.PreinstallListener() {
-            @Override
-            public void onProgress(float value) {
-                progress[0] = value;
-            }
-        };
-        listener.register(app);
-        BaseApplication.getInstance().getPreinstallManagerAsynch().startPreinstall();
-        Host.waitFor(() -> progress[0] == -1, 600);
-        listener.unregister(app);
+        Host.unpack();
 
         Areas areas = null;
         for (Areas layout : CollagesLoaderSynch.loadCollages(app).get(0).getCollages()) {

@@ -9,11 +9,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.belderix.collages.Host;
 import com.belderix.collages.R;
@@ -29,6 +31,7 @@ import com.belderix.collages.ui.edit.stickers.scale.text.TextEditActivity;
 import com.belderix.collages.ui.edit.stickers.scale.text.TextModel;
 import com.belderix.collages.ui.home.autocollage.CollagesLoaderSynch;
 import com.belderix.collages.ui.picker.model.Image;
+import com.belderix.collages.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -122,8 +126,12 @@ public class StickerJobsTest {
     }
 
     private static void tap(Activity activity, View view, float x, float y) {
-        touch(activity.getWindow(), view, MotionEvent.ACTION_DOWN, x, y);
-        touch(activity.getWindow(), view, MotionEvent.ACTION_UP, x, y);
+        tap(activity.getWindow(), view, x, y);
+    }
+
+    private static void tap(Window window, View view, float x, float y) {
+        touch(window, view, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, view, MotionEvent.ACTION_UP, x, y);
     }
 
     private static void tap(Activity activity, View view) {
@@ -281,6 +289,54 @@ public class StickerJobsTest {
         editor.findViewById(R.id.trash).performClick();
         assertEquals(2, stickers.getControllers().size());
         assertTrue(stickers.getControllers().get(0).getItem() == circle && stickers.getControllers().get(1).getItem() == png);
+
+        // "More": a colour picked in the palette is the one ✓ gives the circle
+        tap(editor, stickers, c, c);
+        tap(editor, stickers, c, c);
+        Dialog colours = ShadowDialog.getLatestDialog();
+        run(colours, 1000);
+        colours.findViewById(R.id.detailedColorPicker).performClick();
+        Dialog palette = ShadowDialog.getLatestDialog();
+        run(palette, 300);
+        View hues = palette.findViewById(R.id.palette);
+        tap(palette.getWindow(), hues, hues.getWidth() * 0.6f, hues.getHeight() * 0.3f);
+        palette.findViewById(R.id.applay).performClick();
+        int picked = circle.getColor();
+        assertTrue(picked != 0xFF43A047);
+        colours.findViewById(R.id.tool_applay).performClick();
+        run(editor, 200);
+        assertEquals(picked, circle.getColor());
+    }
+
+    /** Long-presses the button; its hint toast, centred on it, says its description. */
+    private static Toast hint(View button, String description) {
+        assertTrue(button.performLongClick());
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals(description, ShadowToast.getTextOfLatestToast());
+        assertEquals(Gravity.TOP | Gravity.LEFT, toast.getGravity());
+        int[] xy = new int[2];
+        button.getLocationOnScreen(xy);
+        assertEquals(xy[0] + button.getWidth() / 2, toast.getXOffset() + toast.getView().getMeasuredWidth() / 2, 1);
+        return toast;
+    }
+
+    @Test
+    public void longPressHints() throws Exception {
+        // the sticker menu lies on the screen's bottom edge, so the hint comes just above its button
+        View shop = editor.findViewById(R.id.shop);
+        Toast toast = hint(shop, "Sticker shop");
+        int statusBar = Utils.getStatusBarHeight(editor);
+        int[] xy = new int[2];
+        shop.getLocationOnScreen(xy);
+        assertEquals(xy[1] - statusBar, toast.getYOffset() + toast.getView().getMeasuredHeight());
+
+        // the text screen's close button, at the top, has its hint just under it
+        editor.findViewById(R.id.text).performClick();
+        TextEditActivity text = openText();
+        View close = text.findViewById(R.id.close);
+        toast = hint(close, "Close");
+        close.getLocationOnScreen(xy);
+        assertEquals(xy[1] + close.getHeight() - statusBar, toast.getYOffset());
     }
 
     /** The text screen as the editor starts it, opened. */

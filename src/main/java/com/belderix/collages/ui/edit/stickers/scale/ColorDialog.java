@@ -125,11 +125,12 @@ public class ColorDialog extends Dialog implements View.OnClickListener, View.On
         }
 
         if (detailedColorPickerView == view) {
-            // Palette picks reach the listener only as fast updates. The color field is not
-            // changed, so apply still sends the last gradient color.
+            // Palette picks reach the listener as fast updates and become the color that apply
+            // sends.
             ColorPaletteDialog dialog = new ColorPaletteDialog(getContext()) {
                 @Override
                 protected void updateColor(int color) {
+                    ColorDialog.this.color = color;
                     ColorDialog.this.applayColorFast(color);
                 }
             };

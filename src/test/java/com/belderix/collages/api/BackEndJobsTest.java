@@ -25,6 +25,7 @@ import com.belderix.collages.R;
 import com.belderix.collages.api.errors.HandledException;
 import com.belderix.collages.managers.purchases.PurchaseManager;
 import com.belderix.collages.managers.purchases.PurchaseStorage;
+import com.belderix.collages.managers.purchases.UpdatePurchases;
 import com.belderix.collages.managers.purchases.model.PurchaseItem;
 import com.belderix.collages.ui.base.BaseApplication;
 import com.belderix.collages.ui.edit.stickers.GroupView;
@@ -44,12 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * The back-end jobs from the app's launch, against the stand-in server (stubs/server), which the
@@ -224,5 +227,35 @@ public class BackEndJobsTest {
         assertTrue(manager.isPurchased("belderix_stickers_pack_1"));
         assertFalse(manager.isPurchased("belderix_filters_pack_1"));
         assertFalse(manager.isPurchased("belderix_frames_pack_1"));
+    }
+
+    /** What the server's order tracking received for the order. */
+    private static List<Map<String, String>> tracked(String orderId) throws Exception {
+        return Host.received("order.track").stream().filter(sent -> orderId.equals(sent.get("oid"))).collect(Collectors.toList());
+    }
+
+    @Test
+    public void ownedPurchaseReachesTheServerOnceAndAgainAfterAFailedSend() throws Exception {
+        BillingService.setPurchasedForTest(new BillingService.Purchase("belderix_filters_pack_1", "order-2", 1000L));
+        // the app starts while the server can't be reached: the launch's send fails
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            Host.startLauncher();
+            Host.waitFor(() -> false, 20);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(0, tracked("order-2").size());
+
+        // the next refresh sends it again, the one after it no more
+        new UpdatePurchases(app).startRequest();
+        Host.waitFor(() -> tracked("order-2").size() == 1);
+        new UpdatePurchases(app).startRequest();
+        Host.waitFor(() -> false, 20);
+        assertEquals(1, tracked("order-2").size());
+        assertEquals("belderix_filters_pack_1", tracked("order-2").get(0).get("sku"));
     }
 }

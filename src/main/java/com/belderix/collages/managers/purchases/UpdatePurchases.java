@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.android.vending.billing.BillingService;
+import com.belderix.collages.api.invokers.PurchaseTrackInvoker;
+import com.belderix.collages.api.invokers.PurchaseTrackListenr;
 import com.belderix.collages.managers.purchases.model.PurchaseItem;
+import com.belderix.collages.utils.SettingsApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +64,14 @@ public class UpdatePurchases {
             item.setOrderId(purchase.getOrderId());
             item.setPurchaseTime(purchase.getPurchaseTime());
             ownedSkus.add(purchase.getSku());
+        }
+        // owned purchases go to the server's order tracking once; a failed send resets the flag
+        SettingsApp settings = new SettingsApp(context);
+        if (!settings.isOldPurchasesSendToServer()) {
+            settings.setOldPurchasesSendToServer(true);
+            for (BillingService.Purchase purchase : owned) {
+                new PurchaseTrackInvoker(context, new PurchaseTrackListenr(context)).send(purchase.getOrderId(), purchase.getSku());
+            }
         }
         // the store's list is the truth: an item it no longer owns locks again
         for (PurchaseItem item : items) {

@@ -7,11 +7,13 @@ import com.belderix.collages.managers.purchases.PurchaseManager;
 import com.belderix.collages.managers.purchases.PurchaseStorage;
 import com.belderix.collages.managers.purchases.model.PurchaseItem;
 import com.belderix.collages.ui.base.BaseActivity;
+import com.belderix.collages.utils.Utils;
 
 /**
  * Buys one SKU through the store. Each helper has its own request code, so several helpers can
  * share an activity that hands every result to all of them. After its own result it asks the
- * store whether the SKU is owned now, stores that and sends PurchaseManager.ACTION_PURCHSE_UPDATE.
+ * store whether the SKU is owned now, stores that, tells analytics and the server of the purchase
+ * and sends PurchaseManager.ACTION_PURCHSE_UPDATE.
  */
 public class BuyHelper {
 
@@ -75,6 +77,7 @@ public class BuyHelper {
                 item.setPurchaseTime(purchase.getPurchaseTime());
                 item.setCategory(pendingCategory);
                 storage.updatePurchase(item);
+                Utils.googleItemSend(activity, sku, sku, pendingCategory, pendingCategory, item.getPriceValue(), 1L, item.getLocale());
             }
         }
         activity.sendBroadcast(new Intent(PurchaseManager.ACTION_PURCHSE_UPDATE));

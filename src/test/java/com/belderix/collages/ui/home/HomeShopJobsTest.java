@@ -71,16 +71,19 @@ public class HomeShopJobsTest {
         return buy.intent;
     }
 
+    /** The user taps the indicator's second icon, the paid panel's page: its banner sells the pack. */
+    private static View packBanner(HomeActivityImpl home) throws Exception {
+        IconPageIndicator indicator = home.findViewById(R.id.indicator);
+        ((ViewGroup) indicator.getChildAt(0)).getChildAt(1).performClick();
+        Host.waitFor(() -> home.findViewById(R.id.shop_notify_layout_animation) != null);
+        return home.findViewById(R.id.shop_notify_layout_animation);
+    }
+
     @Test
     public void paidPackShowsItsBannerBuyingEndsUnpaidAndThePackStaysLocked() throws Exception {
         price(PACK, "$1.99", 1990000);
         final HomeActivityImpl home = Host.startLauncher();
-
-        // the user taps the indicator's second icon: the paid panel's page
-        IconPageIndicator indicator = home.findViewById(R.id.indicator);
-        ((ViewGroup) indicator.getChildAt(0)).getChildAt(1).performClick();
-        Host.waitFor(() -> home.findViewById(R.id.shop_notify_layout_animation) != null);
-        View buy = home.findViewById(R.id.shop_notify_layout_animation);
+        View buy = packBanner(home);
         TextView price = home.findViewById(R.id.shop_notify_button_text);
         assertEquals(View.VISIBLE, price.getVisibility());
         assertEquals("Unlock for $1.99", price.getText().toString());
@@ -98,6 +101,19 @@ public class HomeShopJobsTest {
         page.getChildAt(0).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNotNull(buy.getAnimation());
+    }
+
+    @Test
+    public void boughtPackUnlocksAndReachesTheServersOrderTracking() throws Exception {
+        price(PACK, "$1.99", 1990000);
+        HomeActivityImpl home = Host.startLauncher();
+        View buy = packBanner(home);
+        BillingService.setPurchasedForTest(new BillingService.Purchase(PACK, "order-pack", 1000L));
+
+        buy.performClick();
+        finishBuy(home);
+        assertTrue(new PurchaseManager(home).isPurchased(PACK));
+        Host.waitFor(() -> Host.received("order.track").stream().anyMatch(sent -> sent.containsValue(PACK)));
     }
 
     @Test

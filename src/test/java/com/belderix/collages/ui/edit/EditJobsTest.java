@@ -33,6 +33,7 @@ import com.belderix.collages.ui.edit.filters.applay.model.Filter;
 import com.belderix.collages.ui.edit.frames.FrameController;
 import com.belderix.collages.ui.edit.frames.FramesFactoryImpl;
 import com.belderix.collages.ui.edit.opengl.ArcLayout;
+import com.belderix.collages.ui.edit.opengl.EditGLSurfaceView;
 import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
 import com.belderix.collages.ui.edit.opengl.scene.types.FrameBufferRender;
 import com.belderix.collages.ui.edit.stickers.SvgGroup;
@@ -109,25 +110,30 @@ public class EditJobsTest {
         open(Host.start(intent));
     }
 
-    /** What the GL thread does once the surface exists, then waits for the photos. */
     private void open(EditActivity editActivity) throws Exception {
         activity = editActivity;
-        Host.waitFor(() -> activity.getEditGLSurfaceView().getWidth() > 0);
-        int size = activity.getEditGLSurfaceView().getWidth();
-        activity.getEditGLSurfaceView().getRenderer().onSurfaceCreated(null, null);
-        activity.getEditGLSurfaceView().getRenderer().onSurfaceChanged(null, size, size);
-        frame();
-        Host.waitFor(() -> cell(0).isEnable() && cell(1).isEnable());
-        frame();
+        openSurface(activity);
     }
 
-    private static Image image(File file) {
+    /** What the GL thread does once the surface exists, then waits for the photos of both cells. */
+    static void openSurface(EditActivity activity) throws Exception {
+        EditGLSurfaceView view = activity.getEditGLSurfaceView();
+        Host.waitFor(() -> view.getWidth() > 0);
+        view.getRenderer().onSurfaceCreated(null, null);
+        view.getRenderer().onSurfaceChanged(null, view.getWidth(), view.getWidth());
+        view.getRenderer().onDrawFrame(null);
+        Host.waitFor(() -> view.getSceneGL().getAreaGlObjects().get(0).isEnable()
+                && view.getSceneGL().getAreaGlObjects().get(1).isEnable());
+        view.getRenderer().onDrawFrame(null);
+    }
+
+    static Image image(File file) {
         Image image = new Image();
         image.setImage(file.getPath());
         return image;
     }
 
-    private static File photo(int color) throws Exception {
+    static File photo(int color) throws Exception {
         return write(File.createTempFile("photo", ".png"), color);
     }
 

@@ -53,8 +53,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,36 +101,12 @@ public class EditPanelsJobsTest {
             }
         }
         List<Image> images = new ArrayList<>();
-        images.add(image(photo(Color.RED)));
-        images.add(image(photo(Color.BLUE)));
+        images.add(EditJobsTest.image(EditJobsTest.photo(Color.RED)));
+        images.add(EditJobsTest.image(EditJobsTest.photo(Color.BLUE)));
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         EditActivityImpl.show(picker, areas, images);
         activity = Host.start(shadowOf(picker).getNextStartedActivity());
-
-        // What the GL thread does once the surface exists.
-        Host.waitFor(() -> activity.getEditGLSurfaceView().getWidth() > 0);
-        int size = activity.getEditGLSurfaceView().getWidth();
-        activity.getEditGLSurfaceView().getRenderer().onSurfaceCreated(null, null);
-        activity.getEditGLSurfaceView().getRenderer().onSurfaceChanged(null, size, size);
-        frame();
-        Host.waitFor(() -> areas().get(0).isEnable() && areas().get(1).isEnable());
-        frame();
-    }
-
-    private static Image image(File file) {
-        Image image = new Image();
-        image.setImage(file.getPath());
-        return image;
-    }
-
-    private static File photo(int color) throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        EditJobsTest.openSurface(activity);
     }
 
     private void frame() {

@@ -70,7 +70,7 @@ public class HomeJobsTest {
 
     /** Starts the screen the activity asked for, as Android does with the intent it gave. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T startNext(Activity from) throws Exception {
+    static <T extends Activity> T startNext(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -55,13 +55,6 @@ public class HomeShopJobsTest {
         BillingService.setSkuDetailsForTest(new BillingService.SkuDetails(sku, price, micros, "USD"));
     }
 
-    private static <T extends Activity> T startNext(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The store's purchase screen started for the last buy, its answer handed back as Android does. */
     private static Intent finishBuy(Activity buyer) {
         ShadowActivity.IntentForResult buy = shadowOf(buyer).getNextStartedActivityForResult();
@@ -157,7 +150,7 @@ public class HomeShopJobsTest {
     public void aboutShowsTheVersionAndStartsMailRateAndWeb() throws Exception {
         HomeActivityImpl home = Host.startLauncher();
         home.findViewById(R.id.info).performClick();
-        AboutActivity about = startNext(home);
+        AboutActivity about = HomeJobsTest.startNext(home);
 
         assertEquals("Version 2.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 

@@ -77,7 +77,7 @@ public class BuyHelper {
                 item.setPurchaseTime(purchase.getPurchaseTime());
                 item.setCategory(pendingCategory);
                 storage.updatePurchase(item);
-                Utils.googleItemSend(activity, sku, sku, pendingCategory, pendingCategory, item.getPriceValue(), 1L, item.getLocale());
+                Utils.googleItemSend(activity, purchase.getOrderId(), sku, sku, pendingCategory, item.getPriceValue(), 1L, item.getLocale());
             }
         }
         activity.sendBroadcast(new Intent(PurchaseManager.ACTION_PURCHSE_UPDATE));

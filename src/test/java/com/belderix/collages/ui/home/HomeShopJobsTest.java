@@ -106,7 +106,7 @@ public class HomeShopJobsTest {
         buy.performClick();
         finishBuy(home);
         assertTrue(new PurchaseManager(home).isPurchased(PACK));
-        Host.waitFor(() -> Host.received("order.track").stream().anyMatch(sent -> sent.containsValue(PACK)));
+        Host.waitFor(() -> Host.received("order.track").stream().anyMatch(sent -> "order-pack".equals(sent.get("oid")) && PACK.equals(sent.get("sku"))));
     }
 
     @Test

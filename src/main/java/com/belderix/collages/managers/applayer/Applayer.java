@@ -44,8 +44,9 @@ public class Applayer {
                 String absolutePath = tempFolder.getAbsolutePath();
                 String path = absolutePath + "/result.png";
                 File imageFile = new File(path);
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(imageFile), "image/*");
+                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                 Intent chooserIntent = Intent.createChooser(intent, "Share image using");
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(chooserIntent);
@@ -64,7 +65,12 @@ public class Applayer {
         File folder = Utils.getFolder("temp", context);
         String absolutePath = folder.getAbsolutePath();
         String path = absolutePath + "/result.png";
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
         Log.e(TAG, "result saved");
         bitmap.recycle();
         share(context);

@@ -61,8 +61,8 @@ public class RenderDataApplayer {
     private RectF externalRect;
     private Context context;
 
-    private ProgressListener listener;
-    private boolean isCanceled = false;
+    private volatile ProgressListener listener;
+    private volatile boolean isCanceled = false;
 
     public RenderDataApplayer(Context context, int width, int height) {
         Utils.logMemInfo("RenderDataApplayer 1", context);
@@ -446,6 +446,8 @@ public class RenderDataApplayer {
     }
 
     private void notifyListener(int progress, int total) {
+        // Read once: cancel() may clear the listener from another thread.
+        ProgressListener listener = this.listener;
         if (listener != null)
             listener.onProgress(progress, total);
     }

@@ -74,25 +74,30 @@ public class PreinstallManager {
 		} else {
 			newFile.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(newFile.getAbsolutePath());
-			
-			int i = 0;
-			for (String file : files) {
-				InputStream inputStream = context.getAssets().open("preinstal/" + file);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = inputStream.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
+			try {
+				int i = 0;
+				for (String file : files) {
+					InputStream inputStream = context.getAssets().open("preinstal/" + file);
+					try {
+						byte[] buffer = new byte[1024];
+						int length;
+						while ((length = inputStream.read(buffer)) != -1) {
+							out.write(buffer, 0, length);
+						}
+						out.flush();
+					} finally {
+						inputStream.close();
+					}
+					
+					// Covers 0.01 up to just under 1/3. With 4 files the values are 0.01, 0.091, 0.172
+					// and 0.253.
+					float progressAll = 0.01f + 0.32333335f * i / filesCount;
+					notifyProgress(progressAll, context);
+					i++;
 				}
-				out.flush();
-				inputStream.close();
-				
-				// Covers 0.01 up to just under 1/3. With 4 files the values are 0.01, 0.091, 0.172
-				// and 0.253.
-				float progressAll = 0.01f + 0.32333335f * i / filesCount;
-				notifyProgress(progressAll, context);
-				i++;
+			} finally {
+				out.close();
 			}
-			out.close();
 		}
 		
 		return newFile;

@@ -55,19 +55,25 @@ public class Unzip {
 			zipFile2.setPassword(password);
 		}
 		
+		Notifier notifier = new Notifier(zipFile2.getProgressMonitor());
 		if (isNotifyNeed) {
 			// The first poll runs on the calling thread. Later polls repeat every 100 ms on the
-			// main looper while extractAll blocks this thread.
-			new Notifier(zipFile2.getProgressMonitor()).run();
+			// main looper while extractAll blocks this thread, and stop once it returns or throws.
+			notifier.run();
 		}
 		
-		zipFile2.extractAll(outPath);
+		try {
+			zipFile2.extractAll(outPath);
+		} finally {
+			notifier.isFinished = true;
+		}
 	}
 	
 	private class Notifier implements Runnable {
 		
 		private Handler handler = new Handler(Looper.getMainLooper());
 		private ProgressMonitor progressMonitor;
+		private volatile boolean isFinished;
 
 		public Notifier(ProgressMonitor progressMonitor) {
 			this.progressMonitor =  progressMonitor;
@@ -75,6 +81,11 @@ public class Unzip {
 		
 		@Override
 		public void run() {
+			// The monitor's total and state go back to zero when extraction ends or fails, so only
+			// the end of extractAll stops polling for sure.
+			if (isFinished) {
+				return;
+			}
 			handler.postDelayed(this, 100);
 			
 			if (progressMonitor != null) {

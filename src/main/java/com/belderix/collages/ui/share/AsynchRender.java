@@ -21,7 +21,7 @@ public abstract class AsynchRender implements Runnable {
     private Handler handler;
     private int size;
     private RenderData renderData;
-    private RenderDataApplayer renderDataApplayer;
+    private volatile RenderDataApplayer renderDataApplayer;
     private RenderDataApplayer.ProgressListener progressListener = new RenderDataApplayer.ProgressListener() {
         @Override
         public void onProgress(int progress,
@@ -30,10 +30,10 @@ public abstract class AsynchRender implements Runnable {
         }
     };
     /**
-     * Set by cancel(). run() checks it once, after the copy, so a cancel during rendering depends
-     * on the applayer returning null.
+     * Set by cancel(). run() checks it after the copy and again once the applayer is set, so a
+     * cancel during rendering depends on the applayer returning null.
      */
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private boolean isProgress = true;
 
     public AsynchRender(Handler handler, RenderData renderData, Context context, int size) {
@@ -93,6 +93,11 @@ public abstract class AsynchRender implements Runnable {
 
             renderDataApplayer = new RenderDataApplayer(context, size, size);
             renderDataApplayer.setListener(progressListener);
+            // A cancel() that came before the applayer was set could not stop it.
+            if (isCanceled) {
+                onCancel();
+                return;
+            }
             Bitmap bitmap = renderDataApplayer.applay(renderDataCopy);
             // A null bitmap is reported as a cancel, not as a failure.
             if (bitmap == null) {

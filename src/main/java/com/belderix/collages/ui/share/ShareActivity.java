@@ -252,13 +252,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                 // that is no longer selected is dropped and does not replace the
                                 // shown image.
                                 if (selectedSize == size) {
-                                    if (bigBitmap != bitmap) {
-                                        Utils.recycle(bigBitmap);
-                                        bigBitmap = bitmap;
-                                    }
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (bigBitmap != bitmap) {
+                                                Utils.recycle(bigBitmap);
+                                                bigBitmap = bitmap;
+                                            }
                                             if (bigBitmap != null && !bigBitmap.isRecycled()) {
                                                 imageScaleView.setImageBitmap(bigBitmap);
                                                 colageAlreadyGenerated(size, path);
@@ -313,7 +313,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onSucess(Bitmap bitmap) {
+                    public void onSucess(final Bitmap bitmap) {
                         try {
                             // One temp file per size. A later render of the same size overwrites
                             // it.
@@ -321,14 +321,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                             // Saving happens before the main-thread post, so the save part of the
                             // progress bar runs while the waiter is still shown.
                             saveBitmapWithProgress(bitmap, path);
-                            // The path is cached only after the write succeeds. A failed write
-                            // goes to onFail and leaves no entry.
-                            generatedPath.put(size + "", path);
-                            if (bigBitmap != bitmap) {
-                                Utils.recycle(bigBitmap);
-                            }
-
-                            bigBitmap = bitmap;
                             Log.e("generateCollage", "onSucess    size=" + size);
 
 
@@ -336,6 +328,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The path and the bitmap are set here, on the main thread that
+                                    // reads them. The path is cached only after the write
+                                    // succeeds. A failed write goes to onFail and leaves no entry.
+                                    generatedPath.put(size + "", finalPath);
+                                    if (bigBitmap != bitmap) {
+                                        Utils.recycle(bigBitmap);
+                                    }
+                                    bigBitmap = bitmap;
                                     if (bigBitmap != null && !bigBitmap.isRecycled()) {
                                         imageScaleView.setImageBitmap(bigBitmap);
                                         progressBarView.setProgress(progressBarView.getMax());
@@ -402,7 +402,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Writes the bitmap as a quality-100 JPEG while moving the save part of the progress bar. It
-     * runs on the caller's thread, and any IOException reaches the caller.
+     * runs on the caller's thread, and any IOException, also one for a JPEG the bitmap could not
+     * write, reaches the caller.
      */
     private void saveBitmapWithProgress(Bitmap bitmap, String path) throws IOException {
         // expected size of the written JPEG, used to estimate save progress
@@ -437,9 +438,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         };
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        boolean isWritten = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         outputStream.flush();
         outputStream.close();
+        if (!isWritten) {
+            throw new IOException("JPEG not written: " + path);
+        }
     }
 
     private int getMaxImageSize() {
@@ -987,12 +991,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Renders are cancelled before the bitmaps they may call back with are recycled.
+        // Renders are cancelled before the bitmaps they may call back with are recycled, and
+        // their threads end once the step under way is done.
         if (generateRender != null) {
             generateRender.cancel();
         }
         if (previewRender != null) {
             previewRender.cancel();
+        }
+        if (handlerPreview != null) {
+            handlerPreview.getLooper().quit();
+            handlerGenerate.getLooper().quit();
         }
         Utils.recycleView(collageImageView);
         Utils.recycle(bigBitmap);

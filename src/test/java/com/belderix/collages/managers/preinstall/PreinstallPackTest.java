@@ -3,8 +3,10 @@ package com.belderix.collages.managers.preinstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.belderix.collages.model.Areas;
 import com.belderix.collages.ui.edit.backgrounds.BackgroundFactory;
@@ -24,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreinstallPackTest {
@@ -75,5 +81,20 @@ public class PreinstallPackTest {
         assertEquals(4, stickers.get(0).getItems().size());
         assertTrue(new File(stickers.get(0).getCover()).exists());
         assertEquals("belderix_stickers_pack_1", stickers.get(1).getSystemName());
+    }
+
+    @Test
+    public void unpackProgressStopsWhenTheArchiveIsUnpacked() throws Exception {
+        // an update whose only file is empty, so its progress has no total to reach
+        File zip = new File(context.getCacheDir(), "sync.7.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("sync.7/empty.txt"));
+        out.closeEntry();
+        out.close();
+        new Unzip(context, true).unzip(zip);
+        assertTrue(new File(context.getCacheDir(), "sync.7/empty.txt").exists());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

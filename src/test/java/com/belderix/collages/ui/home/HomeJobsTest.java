@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import android.widget.ProgressBar;
 import com.belderix.collages.Host;
 import com.belderix.collages.R;
 import com.belderix.collages.managers.preinstall.PreinstallManager;
+import com.belderix.collages.managers.scene.types.ImageRect;
 import com.belderix.collages.model.Areas;
 import com.belderix.collages.ui.edit.EditActivityImpl;
 import com.belderix.collages.ui.edit.opengl.EditGLRenderer;
@@ -268,5 +270,16 @@ public class HomeJobsTest {
         Host.waitFor(() -> preinstallDone, 600);
         assertTrue(new PreinstallManager(app).isPresinstalExist());
         assertEquals(photos.size(), gallery.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void templateImageHitTestFollowsTheImageWhereItIsDrawn() {
+        ImageRect image = new ImageRect(app);
+        image.setBitmap(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        // drawn twice as large into the cell from (200, 100) to (400, 200)
+        image.setClip(new Rect(200, 100, 400, 200));
+        assertTrue(image.isContainsInBitmapRect(300, 150));
+        assertTrue(image.isContainsInBitmapRect(390, 190));
+        assertFalse(image.isContainsInBitmapRect(50, 25));
     }
 }

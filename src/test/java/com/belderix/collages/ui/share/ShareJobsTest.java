@@ -225,10 +225,11 @@ public class ShareJobsTest {
 
     /**
      * Nothing in the app starts the service; its own entry is called with the editor, and the
-     * service starts as Android starts it.
+     * service starts as Android starts it. Restarted after its process was killed, it gets no
+     * intent and stops.
      */
     @Test
-    public void applayServiceRendersTheCollageAndOffersToViewIt() throws Exception {
+    public void applayServiceRendersTheCollageAndOffersToShareIt() throws Exception {
         ApplayService.start(editor);
         Intent intent;
         do {
@@ -238,8 +239,12 @@ public class ShareJobsTest {
         assertEquals(ApplayService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(ApplayService.class, intent).create().startCommand(0, 1);
         Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent view = chooser();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertCollage(new File(view.getData().getPath()), 1000);
+        Intent send = chooser();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertCollage(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()), 1000);
+
+        ApplayService restarted = Robolectric.setupService(ApplayService.class);
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 }

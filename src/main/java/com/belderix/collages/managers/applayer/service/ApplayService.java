@@ -3,9 +3,13 @@ package com.belderix.collages.managers.applayer.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.belderix.collages.R;
 import com.belderix.collages.managers.applayer.Applayer;
 import com.belderix.collages.managers.applayer.RenderData;
 import com.belderix.collages.managers.applayer.RenderDataGenerator;
@@ -29,7 +33,7 @@ public class ApplayService extends Service {
 		final String renderDataJson = intent.getStringExtra(KEY_RENDER_DATA);
 		
 		// The work runs on its own thread, so the caller, including onStartCommand, returns at
-		// once. Any failure is only printed.
+		// once. A failure is printed and shown as a toast; the service stops when the work ends.
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -37,6 +41,15 @@ public class ApplayService extends Service {
 					new Applayer(context).saveImage(renderDataJson);
 				} catch (Throwable e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, R.string.share_image_generate_exception, Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+				if (context instanceof Service) {
+					((Service) context).stopSelf();
 				}
 			}
 		};
@@ -77,7 +90,12 @@ public class ApplayService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		onHandleIntent(intent, this);
+		// A restart after the process was killed brings no intent, so there is nothing to render.
+		if (intent == null) {
+			stopSelf(startId);
+		} else {
+			onHandleIntent(intent, this);
+		}
 		// Each start command spawns a separate thread, so repeated starts render concurrently.
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -63,7 +63,10 @@ public abstract class ImageBase implements SceneObject {
 
     public boolean isContainsInBitmapRect(float x, float y) {
         float[] points = new float[] {x, y};
-        matrix.mapPoints(points);
+        // Maps the screen point into bitmap pixels by the inverse of the draw matrix.
+        Matrix inverse = new Matrix(matrix);
+        inverse.invert(inverse);
+        inverse.mapPoints(points);
 
         return !(points[0] < 0 || points[1] < 0 ||
                 points[0] > bitmap.getWidth() || points[1] > bitmap.getHeight());

@@ -77,6 +77,7 @@ public class GPUImageAllFilter extends GPUImageMixBlendFilter implements IRotata
         setBrightness(mBrightness);
         setContrast(mContrast);
         setExposure(mExposure);
+        setSharpness(mSharpness);
     }
 
     @Override
@@ -152,12 +153,12 @@ public class GPUImageAllFilter extends GPUImageMixBlendFilter implements IRotata
             " uniform lowp float contrast;\n" +
             " uniform highp float exposure;\n" +
             " uniform lowp float mixturePercent;\n" +
-            "uniform lowp float imageWidthFactor; \n" +
-            "uniform lowp float imageHeightFactor; \n" +
+            "uniform highp float imageWidthFactor; \n" +
+            "uniform highp float imageHeightFactor; \n" +
             "uniform highp float sharpness;\n" +
             "\n" +
-            " lowp vec2 convertTextureCoordinate(lowp vec2 textureCoordinate){ \n" +
-            "  lowp vec2 textureCoordinate2 = vec2(textureCoordinate.x*convolutionMatrix[0][0]+textureCoordinate.y*convolutionMatrix[0][1]+convolutionMatrix[0][2],textureCoordinate.x*convolutionMatrix[1][0]+textureCoordinate.y*convolutionMatrix[1][1]+convolutionMatrix[1][2]);  \n" +
+            " highp vec2 convertTextureCoordinate(highp vec2 textureCoordinate){ \n" +
+            "  highp vec2 textureCoordinate2 = vec2(textureCoordinate.x*convolutionMatrix[0][0]+textureCoordinate.y*convolutionMatrix[0][1]+convolutionMatrix[0][2],textureCoordinate.x*convolutionMatrix[1][0]+textureCoordinate.y*convolutionMatrix[1][1]+convolutionMatrix[1][2]);  \n" +
             "  return textureCoordinate2;  \n" +
             " }\n" +
             " \n" +
@@ -169,8 +170,8 @@ public class GPUImageAllFilter extends GPUImageMixBlendFilter implements IRotata
             "   return  vec4(textureColor.rgb,min(textureColor2.a,textureColor.a));\n" +
             " }\n" +
             " \n" +
-            " lowp vec4 getTexturePixel(lowp vec2 textureCoordinate){ \n" +
-            "   lowp vec2 textureCoordinate4 = convertTextureCoordinate(textureCoordinate);\n" +
+            " lowp vec4 getTexturePixel(highp vec2 textureCoordinate){ \n" +
+            "   highp vec2 textureCoordinate4 = convertTextureCoordinate(textureCoordinate);\n" +
             "   highp vec4 textureColor = vec4(0.0,0.0,0.0,0.0);\n" +
             "   if (textureCoordinate4.x>=0.0&&textureCoordinate4.x<=1.0&&textureCoordinate4.y>=0.0&&textureCoordinate4.y<=1.0)   {textureColor = texture2D(inputImageTexture, textureCoordinate4);}\n" +
             "   return  textureColor;\n" +
@@ -180,12 +181,12 @@ public class GPUImageAllFilter extends GPUImageMixBlendFilter implements IRotata
             " if(sharpness!=0.0){\n" +
             "   lowp float centerMultiplier = 1.0 + 4.0 * sharpness;\n" +
             "   lowp float  edgeMultiplier = sharpness;\n" +
-            "    lowp vec2 widthStep = vec2(imageWidthFactor, 0.0);\n" +
-            "    lowp vec2 heightStep = vec2(0.0, imageHeightFactor);\n" +
-            "   lowp vec2  leftTextureCoordinate = textureCoordinate - widthStep;\n" +
-            "   lowp vec2  rightTextureCoordinate = textureCoordinate + widthStep;\n" +
-            "   lowp vec2  topTextureCoordinate = textureCoordinate + heightStep;     \n" +
-            "   lowp vec2  bottomTextureCoordinate = textureCoordinate - heightStep;\n" +
+            "    highp vec2 widthStep = vec2(imageWidthFactor, 0.0);\n" +
+            "    highp vec2 heightStep = vec2(0.0, imageHeightFactor);\n" +
+            "   highp vec2  leftTextureCoordinate = textureCoordinate - widthStep;\n" +
+            "   highp vec2  rightTextureCoordinate = textureCoordinate + widthStep;\n" +
+            "   highp vec2  topTextureCoordinate = textureCoordinate + heightStep;     \n" +
+            "   highp vec2  bottomTextureCoordinate = textureCoordinate - heightStep;\n" +
             "    mediump vec4 textureColorAll = getTexturePixel( textureCoordinate);\n" +
             "    mediump vec3 textureColor = getTexturePixel( textureCoordinate).rgb;\n" +
             "    mediump vec3 leftTextureColor = getTexturePixel(leftTextureCoordinate).rgb;\n" +

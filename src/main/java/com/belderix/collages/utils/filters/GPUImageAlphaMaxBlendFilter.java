@@ -34,7 +34,6 @@ public class GPUImageAlphaMaxBlendFilter extends GPUImageMixBlendFilter {
 			+
 			"\n" +
 			"   gl_FragColor = vec4(textureColor.rgb,min(textureColor2.a,textureColor.a));\n" +
-			"   gl_FragColor = vec4(0.0,0.0,0.0,0.0);\n" +
 			" }";
 
 	private int mUniformConvolutionMatrix;

@@ -82,6 +82,7 @@ public class GPUImageSmallFilter extends GPUImageFilter implements IRotatableTex
 		mUniformBrightness = GLES20.glGetUniformLocation(getProgram(), "brightness");
 		mUniformContrast = GLES20.glGetUniformLocation(getProgram(), "contrast");
 		mUniformExposure = GLES20.glGetUniformLocation(getProgram(), "exposure");
+		mSharpnessLocation = GLES20.glGetUniformLocation(getProgram(), "sharpness");
 		// Sends every stored value once the locations are known, so settings made before init take
 		// effect.
 		setConvolutionKernel(mConvolutionKernel);

@@ -129,13 +129,14 @@ public class Utils {
 	public static boolean copy(String src, String dst) {
 		final int BUFFER_SIZE = 1024;
 		boolean ok = false;
-		InputStream input;
+		InputStream input = null;
 		OutputStream output;
 		try {
 			input = new FileInputStream(src);
 			output = new FileOutputStream(dst);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			closeStream(input);
 			return false;
 		}
 		try {
@@ -187,7 +188,7 @@ public class Utils {
 		String folderName = getApplicationName(ctx);
 		// The name comes from the current millisecond, so two saves in the same millisecond get
 		// the same file name.
-		String fileName = "IMG_" + md5("" + System.currentTimeMillis()) + ".png";
+		String fileName = "IMG_" + md5("" + System.currentTimeMillis()) + ".jpg";
 		return saveImageToGallery(folderName, fileName, bitmap, ctx);
 	}
 
@@ -876,7 +877,7 @@ public class Utils {
 
 	public static File saveImageToGallery(Bitmap bitmap, Context ctx) {
 		String folderName = getApplicationName(ctx);
-		String fileName = "IMG_" + md5("" + System.currentTimeMillis()) + ".png";
+		String fileName = "IMG_" + md5("" + System.currentTimeMillis()) + ".jpg";
 		return saveImageToGallery(folderName, fileName, bitmap, ctx);
 	}
 
@@ -890,7 +891,9 @@ public class Utils {
 
 		try {
 			file.getParentFile().mkdirs();
-			bitmap.compress(CompressFormat.JPEG, 100, new FileOutputStream(file));
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(CompressFormat.JPEG, 100, out);
+			}
 
 			MediaScannerConnection.scanFile(context, new String[]{
 					file.toString()
@@ -1035,10 +1038,9 @@ public class Utils {
 				if (!url.toLowerCase().startsWith(URL_PREFIX) && !url.toLowerCase().startsWith(URL_PREFIX_S)) {
 					url = URL_PREFIX + url;
 				}
-				url = url.toLowerCase();
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(url));
+				intent.setData(Uri.parse(url).normalizeScheme());
 				context.startActivity(intent);
 			}
 		} catch (Throwable e) {

@@ -85,8 +85,8 @@ public class MatrixControllerSingleAction extends MatrixController {
 
     private void onTouchUp(MotionEvent event) {
         // A pointer-up still counts the lifting pointer, so with two fingers the count is 2 and
-        // the lock holds. Only the final up resets it.
-        if (event.getPointerCount() <= 1) {
+        // the lock holds. Only the final up or a cancel resets it.
+        if (event.getPointerCount() <= 1 || event.getAction() == MotionEvent.ACTION_CANCEL) {
             state = State.none;
             lastPoint1 = null;
             lastPoint2 = null;

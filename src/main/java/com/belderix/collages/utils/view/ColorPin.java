@@ -72,6 +72,8 @@ public class ColorPin extends FrameLayout {
         RectF realRectParent = new RectF(realRect);
         realRectParent.top -= screenRect.top;
         realRectParent.left -= screenRect.left;
+        realRectParent.bottom -= screenRect.top;
+        realRectParent.right -= screenRect.left;
         // The vertical reference is the image's top edge, not its center.
         centerY = realRectParent.top;
 

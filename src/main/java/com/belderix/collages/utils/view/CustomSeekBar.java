@@ -125,7 +125,7 @@ public class CustomSeekBar extends SeekBar {
 
         final int thumbWidth = getThumb().getIntrinsicWidth();
         final int thumbHeight = getThumb().getIntrinsicHeight();
-        thumbRect.left = subProgressDrawable.right - thumbWidth / 2;
+        thumbRect.left = currentPos - thumbWidth / 2;
         thumbRect.top = height / 2 - thumbHeight / 2;
         thumbRect.right = thumbRect.left + thumbWidth;
         thumbRect.bottom = thumbRect.top + thumbHeight;

@@ -68,11 +68,11 @@ public class ImageViewSwitch extends View {
             Bitmap bitmapBase = area.getBitmapBase();
             if (bitmapBase!=null && !bitmapBase.isRecycled()) {
                 outerRect.set(0,0,bitmapBase.getWidth(),bitmapBase.getHeight());
-                // The result replaces outerRect. When it is null, the bitmap is not drawn.
-                outerRect = Utils.getOuterRect(rect,outerRect);
-                if (outerRect!=null) {
+                // When the result is null, the bitmap is not drawn.
+                RectF dstRect = Utils.getOuterRect(rect,outerRect);
+                if (dstRect!=null) {
                     try {
-                        canvas.drawBitmap(bitmapBase, null, outerRect, paint);
+                        canvas.drawBitmap(bitmapBase, null, dstRect, paint);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -87,9 +87,9 @@ public class ProgressBarAnimated extends ProgressBar {
         final int height = getHeight();
         final int width = getWidth();
 
-        // Integer division gives a whole-number scale. For example, a 48 px view and a 20 px
-        // bitmap give 2, so a 30 px wide tile becomes 60 px wide and the full view height.
-        final int toScaleY = height / bitmap.getHeight();
+        // Integer division gives a whole-number scale of at least 1. For example, a 48 px view and
+        // a 20 px bitmap give 2, so a 30 px wide tile becomes 60 px wide and the full view height.
+        final int toScaleY = Math.max(1, height / bitmap.getHeight());
         final int frameWidth = bitmap.getWidth() * toScaleY;
 
         final Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());

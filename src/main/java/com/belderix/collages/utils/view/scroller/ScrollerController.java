@@ -22,7 +22,7 @@ public abstract class ScrollerController {
 
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             cancelScrollAnimation();
-            ScrollerController.this.onShiftTo(distanceX);
+            ScrollerController.this.onShiftTo(-distanceY);
             checkMoveEnd();
             return true;
         }

@@ -77,12 +77,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Reloads the collages when the preinstall broadcast arrives. onReceive runs on the main
-     * thread, so the load blocks it here.
+     * thread, so the load runs on its own thread, as the first one does.
      */
     private BroadcastReceiver resourcesUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadCollages();
+            new Thread() {
+                @Override
+                public void run() {
+                    loadCollages();
+                }
+            }.start();
         }
     };
     /**
@@ -268,7 +273,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Blocking load. It is called from a worker thread in onCreate and from the receiver.
+     * Blocking load. It is called from worker threads, in onCreate and from the receiver.
      * collagePanels is assigned before the UI update is posted. On IOException the pager waiter
      * stays visible.
      */
@@ -372,8 +377,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         // Runs before super.onCreate and before any view lookup. collagePanels is still null, so
-        // handleMultipleImages loads the panels itself.
-        readIntent();
+        // handleMultipleImages loads the panels itself. A screen recreated from saved state has
+        // handled its intent already.
+        if (savedInstanceState == null) {
+            readIntent();
+        }
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);

@@ -97,7 +97,7 @@ public class PagerFragment extends Fragment {
     /**
      * Fades the overlay while the last collage row scrolls into view.
      */
-    private void setScrollListener(final CollagesPanel collages, final RecyclerView recyclerView, final View fadingView) {
+    private void setScrollListener(final RecyclerView recyclerView, final View fadingView) {
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -105,15 +105,15 @@ public class PagerFragment extends Fragment {
 
                 // Bails out when there is nothing to measure. This keeps getChildAt below from
                 // being given -1.
-                if (collages == null
-                        || collages.getCollages() == null
-                        || collages.getCollages().size() == 0
+                if (areaJson == null
+                        || areaJson.getCollages() == null
+                        || areaJson.getCollages().size() == 0
                         || recyclerView.getHeight() <= 0
                         || recyclerView.getChildCount() <= 0) {
                     return;
                 }
 
-                Areas lastItem = collages.getCollages().get(collages.getCollages().size() - 1);
+                Areas lastItem = areaJson.getCollages().get(areaJson.getCollages().size() - 1);
                 View lastItemView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
                 // Compares by reference against the tag set in ViewHolder.showStateArea. When the
                 // footer is the last child the tag differs, so the overlay stays opaque.
@@ -211,9 +211,9 @@ public class PagerFragment extends Fragment {
                 wrapper.addFooterView(new FooterView(inflater.getContext()));
                 recyclerView.setAdapter(wrapper);
 
-                // The listener keeps this panel instance. Panels passed later to notifyDataSet do
-                // not reach it.
-                setScrollListener(areaJson, recyclerView, fadingView);
+                // The listener reads the current panel, so panels passed later to notifyDataSet
+                // reach it too.
+                setScrollListener(recyclerView, fadingView);
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 view.setTag(areaJson);
                 return view;

@@ -2,6 +2,7 @@ package com.belderix.collages.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +38,7 @@ import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
 import com.belderix.collages.ui.home.autocollage.AutoCollageActivityImpl;
 import com.belderix.collages.ui.picker.ImagePickerActivity;
 import com.belderix.collages.ui.picker.model.Image;
+import com.belderix.collages.ui.picker.view.ImagesPanel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.viewpagerindicator.IconPageIndicator;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -165,6 +169,12 @@ public class HomeJobsTest {
         // the newest photo into the first area, the oldest into the second
         album.getChildAt(2).performClick();
         album.getChildAt(0).performClick();
+        // the picker takes the newest photo back out of the panel: its slot empties; picked again,
+        // it fills the slot again
+        ImagesPanel panel = (ImagesPanel) picker.getSupportFragmentManager().findFragmentById(R.id.subPanel);
+        picker.onImageRemoved(panel.getImages().get(0));
+        assertEquals(Arrays.asList(null, panel.getImages().get(1)), panel.getImages());
+        album.getChildAt(2).performClick();
         picker.findViewById(R.id.header_applay).performClick();
 
         assertTrue(picker.isFinishing());
@@ -219,6 +229,12 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList(photos.get(3), photos.get(2)), paths(editorImages(editor)));
         assertEquals(2, new Gson().fromJson(editor.getStringExtra("KEY_AREAS_JSON"), Areas.class).getAreas().size());
         assertTrue(layouts.isFinishing());
+
+        // five photos fit no layout: nothing opens, and the home screen's waiter goes away
+        AutoCollageActivityImpl.show(home, Collections.nCopies(5, new Image()), home.collagePanels);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.waiter_layout_center).getVisibility());
+        Host.waitFor(() -> home.findViewById(R.id.waiter_layout_center).getVisibility() == View.GONE);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -246,6 +262,10 @@ public class HomeJobsTest {
             List<String> images = paths(editorImages(shadowOf(layouts).getNextStartedActivity()));
             assertEquals(share == one ? shared.subList(0, 1) : shared, images);
         }
+
+        // Android recreates the home screen from its saved state: the share opens nothing again
+        HomeActivityImpl again = Robolectric.buildActivity(HomeActivityImpl.class, several).setup(new Bundle()).get();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

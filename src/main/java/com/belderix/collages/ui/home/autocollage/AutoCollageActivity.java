@@ -96,6 +96,13 @@ public class AutoCollageActivity extends BaseActivity implements View.OnClickLis
             // Replaces the empty adapter set in onCreate with one that holds the collages, images
             // and bitmaps together.
             protected void onPostExecute(List<Bitmap> res) {
+                // A screen closed meanwhile takes no adapter, so these bitmaps are recycled here.
+                if (AutoCollageActivity.this.isFinishing()) {
+                    for (Bitmap bitmap : res) {
+                        Utils.recycle(bitmap);
+                    }
+                    return;
+                }
                 AutoCollageActivity.this.hideWaiter();
                 AutoCollageActivity.this.adapter = AutoCollageActivity.this.getAutoCollageAdapter();
                 AutoCollageActivity.this.adapter.setCollages(AutoCollageActivity.this.areas);

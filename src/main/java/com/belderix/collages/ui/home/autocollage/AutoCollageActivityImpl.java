@@ -203,16 +203,16 @@ public class AutoCollageActivityImpl extends AutoCollageActivity {
                 BaseApplication.getGlobalStorage().put(KEY_AREAS, res);
                 BaseApplication.getGlobalStorage().put(KEY_AREAS_WRAP, resWrap);
                 context.startActivity(new Intent(context, AutoCollageActivityImpl.class));
-
-                // Hides the home waiter one second after this activity is started.
-                if (context instanceof HomeActivity) {
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            ((HomeActivity) context).hideWaiterCenter();
-                        }
-                    }, 1000L);
-                }
             }
+        }
+
+        // Hides the home waiter one second later, whether or not this activity was started.
+        if (context instanceof HomeActivity) {
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    ((HomeActivity) context).hideWaiterCenter();
+                }
+            }, 1000L);
         }
     }
 

@@ -55,8 +55,8 @@ public class CollagesLoaderSynch {
 
             for (int category : order.getOrder()) {
 
-                String stringFromFile = IoUtils.getStringFromFile(resourcesResultFolder + category + "/config.json");
                 try {
+                    String stringFromFile = IoUtils.getStringFromFile(resourcesResultFolder + category + "/config.json");
                     CollagesPanel p = new Gson().fromJson(stringFromFile, CollagesPanel.class);
                     // Relative mask file names are turned into full paths under the category
                     // folder.

@@ -237,10 +237,10 @@ public class ImagesPanelLimitedAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void removeItem(Image image) {
         if(image != null) {
-            int index = images.indexOf(image);
+            int index = getItemPosition(image) - 1;
             if(index >= 0) {
-                images.remove(index);
-                notifyItemRemoved(index+1);
+                images.get(index).image = null;
+                notifyItemChanged(index+1);
             }
         }
     }

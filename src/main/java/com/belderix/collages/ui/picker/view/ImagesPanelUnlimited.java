@@ -56,7 +56,6 @@ public class ImagesPanelUnlimited extends Fragment implements ImagesPanel {
             holderView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
-        recyclerView.setVisibility(View.VISIBLE);
     }
 
     @Override

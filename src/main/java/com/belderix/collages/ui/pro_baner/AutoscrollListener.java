@@ -42,7 +42,7 @@ public class AutoscrollListener implements ViewPager.OnPageChangeListener {
         scheduleScroll();
     }
 
-    private void clearScroll() {
+    public void clearScroll() {
         handler.removeCallbacks(runnable);
     }
 

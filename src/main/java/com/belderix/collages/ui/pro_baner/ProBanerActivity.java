@@ -67,6 +67,7 @@ public class ProBanerActivity extends BaseActivity implements View.OnClickListen
     private BuyHelper buyHelper;
 
     private ProBannerAdapter adapter;
+    private AutoscrollListener autoscrollListener;
     private PurchaseManager purchaseManager;
 
 
@@ -404,13 +405,15 @@ public class ProBanerActivity extends BaseActivity implements View.OnClickListen
         pagerIndicator.setViewPager(pagerView);
         int startIndex = Integer.MAX_VALUE / 2;
         // Aligning to a multiple of the image count makes the first page show images[0]. With 4
-        // images, 1073741823 becomes 1073741820.
-        startIndex = startIndex - startIndex % images.size();
+        // images, 1073741823 becomes 1073741820. An empty list leaves the pager without pages.
+        if (images.size() > 0) {
+            startIndex = startIndex - startIndex % images.size();
+        }
         // Starting mid-range leaves room to swipe backward as well as forward.
         pagerView.setCurrentItem(startIndex);
 
-        AutoscrollListener listener = new AutoscrollListener(pagerView);
-        pagerIndicator.setOnPageChangeListener(listener);
+        autoscrollListener = new AutoscrollListener(pagerView);
+        pagerIndicator.setOnPageChangeListener(autoscrollListener);
         buyButton.setOnClickListener(this);
         buyHelper = new BuyHelper(this);
         buyHelper.onCreate();
@@ -453,8 +456,12 @@ public class ProBanerActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        // Stops the countdown chain, which would otherwise keep reposting after destroy.
+        // Stops the countdown chain and the autoscroll, which would otherwise keep reposting
+        // after destroy.
         handler.removeCallbacks(timerRunnable);
+        if (autoscrollListener != null) {
+            autoscrollListener.clearScroll();
+        }
         super.onDestroy();
 
 

@@ -71,8 +71,8 @@ public class ProBannerAdapter extends PagerAdapter implements IconPagerAdapter {
     @Override
     public int getCount() {
         // A count this large lets the pager scroll practically without end; positions are mapped
-        // to images by modulo.
-        return Integer.MAX_VALUE;
+        // to images by modulo. With no images there are no pages.
+        return images.size() > 0 ? Integer.MAX_VALUE : 0;
     }
 
     @Override

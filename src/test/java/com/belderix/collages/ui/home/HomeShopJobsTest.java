@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +22,11 @@ import com.android.vending.billing.BillingActivity;
 import com.android.vending.billing.BillingService;
 import com.belderix.collages.Host;
 import com.belderix.collages.R;
+import com.belderix.collages.api.model.ConfigData;
 import com.belderix.collages.managers.purchases.PurchaseManager;
 import com.belderix.collages.ui.home.about.AboutActivity;
 import com.belderix.collages.ui.pro_baner.ProBanerActivity;
+import com.belderix.collages.utils.SettingsApp;
 import com.viewpagerindicator.IconPageIndicator;
 
 import org.junit.Before;
@@ -31,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The home screen's store and about jobs: a paid template pack, the pro banner and the about
@@ -125,7 +132,8 @@ public class HomeShopJobsTest {
         for (int i = 0; i < 4; i++) {
             ProBanerActivity.showForSale(home);
         }
-        ProBanerActivity pro = Robolectric.buildActivity(ProBanerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<ProBanerActivity> shown = Robolectric.buildActivity(ProBanerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ProBanerActivity pro = shown.get();
 
         assertEquals(View.VISIBLE, pro.findViewById(R.id.timerLayout).getVisibility());
         final TextView timer = pro.findViewById(R.id.timer);
@@ -144,6 +152,22 @@ public class HomeShopJobsTest {
 
         pro.findViewById(R.id.close).performClick();
         assertTrue(pro.isFinishing());
+        // once closed, its pager no longer turns every 3 s
+        ViewPager pager = pro.findViewById(R.id.pager);
+        shown.pause().stop().destroy();
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        assertEquals(page, pager.getCurrentItem());
+
+        // a config with no pro images: the banner still sells pro, with no pages in its pager
+        SettingsApp settings = new SettingsApp(app);
+        ConfigData config = settings.getConfig();
+        config.getUpgrade().getImages().clear();
+        settings.setConfig(config);
+        assertTrue(ProBanerActivity.isProBannerShow(home));
+        ProBanerActivity empty = Robolectric.buildActivity(ProBanerActivity.class).setup().get();
+        assertEquals("Unlock for $2.99", ((TextView) empty.findViewById(R.id.buy_button)).getText().toString());
+        assertEquals(0, ((ViewPager) empty.findViewById(R.id.pager)).getChildCount());
     }
 
     @Test

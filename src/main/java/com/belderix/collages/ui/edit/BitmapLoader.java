@@ -69,7 +69,7 @@ public class BitmapLoader {
             URL imageUrl = new URL(filePath);
             URLConnection conn = imageUrl.openConnection();
             conn.connect();
-            inputStream = imageUrl.openStream();
+            inputStream = conn.getInputStream();
         } else {
             throw new IllegalArgumentException("Unknown uri scheme: " + filePath);
         }
@@ -123,7 +123,7 @@ public class BitmapLoader {
 
             bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, kind, null);
 
-            if (rotationAngle != 0) {
+            if (rotationAngle != 0 && bitmap != null) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotationAngle);
                 Bitmap tempBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -136,6 +136,9 @@ public class BitmapLoader {
                 bitmap = tempBm;
             }
         } else {
+            if (c != null) {
+                c.close();
+            }
             // With no matching row there is no path to read EXIF from, so the thumbnail is
             // returned unrotated.
             bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, id, kind, null);

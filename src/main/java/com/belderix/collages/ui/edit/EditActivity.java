@@ -1166,6 +1166,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
         try {
             this.editGLSurfaceView.destroyRenders();
+            shadowRender.release();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import com.belderix.collages.ui.edit.frames.FrameController;
 import com.belderix.collages.ui.edit.frames.FramesFactoryImpl;
 import com.belderix.collages.ui.edit.opengl.ArcLayout;
 import com.belderix.collages.ui.edit.opengl.EditGLSurfaceView;
+import com.belderix.collages.ui.edit.opengl.scene.SceneGL;
+import com.belderix.collages.ui.edit.opengl.scene.SceneObjectGL;
 import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
 import com.belderix.collages.ui.edit.opengl.scene.types.FrameBufferRender;
 import com.belderix.collages.ui.edit.stickers.SvgGroup;
@@ -58,13 +61,20 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -432,5 +442,64 @@ public class EditJobsTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", new Gson().toJson(taken)));
         Host.waitFor(() -> cell(0).isEnable() && ("file://" + taken.get(0)).equals(cell(0).getImageUri()));
+    }
+
+    /** A photo taken turned, whose thumbnail the media store cannot make, gives no thumbnail. */
+    @Test
+    public void turnedPhotoWithoutThumbnailHasNone() throws Exception {
+        File taken = new File(Host.addPhotos(1).get(0));
+        ExifInterface exif = new ExifInterface(taken.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        // the file ends just after the start of its pixels
+        byte[] bytes = Files.readAllBytes(taken.toPath());
+        int scan = 2;
+        while (bytes[scan] != (byte) 0xFF || bytes[scan + 1] != (byte) 0xDA) {
+            scan++;
+        }
+        Files.write(taken.toPath(), Arrays.copyOf(bytes, scan + 20));
+        String id = taken.getName().replaceAll("\\D", "");
+        assertNull(BitmapLoader.decodeSampledBitmap("thumb://" + id, 100, 100, activity));
+    }
+
+    /** Objects added to the scene while the GL thread draws it wait until the frame is drawn. */
+    @Test
+    public void objectsAddedWhileTheSceneIsDrawnWaitForTheFrame() throws Exception {
+        SceneGL scene = new SceneGL();
+        Semaphore inside = new Semaphore(0);
+        Semaphore go = new Semaphore(0);
+        SceneObjectGL object = new SceneObjectGL() {
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) { }
+
+            public void onSurfaceChanged(GL10 gl, int width, int height) { }
+
+            public void onDrawFrame(GL10 gl) {
+                inside.release();
+                go.acquireUninterruptibly();
+            }
+
+            public void dispatchTouch(MotionEvent event) { }
+
+            public boolean onTouchEvent(MotionEvent event) { return false; }
+        };
+        scene.addSceneObject(object);
+        Throwable[] failed = new Throwable[1];
+        Thread gl = new Thread(() -> {
+            try {
+                scene.onDrawFrame(null);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        gl.start();
+        inside.acquire();
+        Thread ui = new Thread(() -> scene.addSceneObjects(Collections.singletonList(object)));
+        ui.start();
+        ui.join(200);
+        go.release();
+        gl.join();
+        ui.join();
+        assertNull(failed[0]);
+        assertEquals(2, scene.getSceneObjects().size());
     }
 }

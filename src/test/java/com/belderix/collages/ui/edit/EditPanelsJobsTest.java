@@ -27,6 +27,7 @@ import com.belderix.collages.model.Areas;
 import com.belderix.collages.ui.edit.backgrounds.BackgroundItem;
 import com.belderix.collages.ui.edit.backgrounds.BackgroundsAdapter;
 import com.belderix.collages.ui.edit.filters.FilterAdapter;
+import com.belderix.collages.ui.edit.filters.applay.model.Effect;
 import com.belderix.collages.ui.edit.filters.applay.model.Filter;
 import com.belderix.collages.ui.edit.frames.FrameAdapter;
 import com.belderix.collages.ui.edit.frames.FrameItem;
@@ -53,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,6 +209,19 @@ public class EditPanelsJobsTest {
         assertNull(overlay.getTag());
     }
 
+    /** A frame whose big picture is not in storage is drawn again when it is picked. */
+    @Test
+    public void frameWhoseBigPictureIsMissingIsMadeAgain() throws Exception {
+        RecyclerView list = openPanel(R.id.menu_border);
+        FrameItem item = ((FrameAdapter) list.getAdapter()).getImages().get(1);
+        // as after the system has cleared the app's cache
+        item.setFilePathBigGenerated(new File(activity.getCacheDir(), "frame-big").getPath());
+        tap(list, 2);
+        ImageView overlay = activity.getFrameRender();
+        assertSame(item, overlay.getTag());
+        assertEquals(Utils.getSurfaceSize(activity).width(), ((BitmapDrawable) overlay.getDrawable()).getBitmap().getWidth());
+    }
+
     @Test
     public void backgroundTakesTheTouchedColourThenAPattern() throws Exception {
         RecyclerView list = openPanel(R.id.menu_bucket);
@@ -254,6 +269,23 @@ public class EditPanelsJobsTest {
             }
         }
         return false;
+    }
+
+    /** The layers of a filter, turned a quarter and then flipped, all flip along one axis. */
+    @Test
+    public void turnedFilterLayersFlipAlike() {
+        Filter filter = new Filter();
+        for (int i = 0; i < 2; i++) {
+            Effect layer = new Effect();
+            layer.setRotatable(true);
+            filter.getEffects().add(layer);
+        }
+        filter.rotateLayers();
+        filter.flipLayers(true);
+        Effect first = filter.getEffects().get(0);
+        Effect second = filter.getEffects().get(1);
+        assertEquals(first.isLayerFlipHorizontal(), second.isLayerFlipHorizontal());
+        assertEquals(first.isLayerFlipVertical(), second.isLayerFlipVertical());
     }
 
     @Test

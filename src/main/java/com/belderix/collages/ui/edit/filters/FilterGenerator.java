@@ -87,7 +87,10 @@ public class FilterGenerator {
                 continue;
             }
             try {
-                Bitmap f = BitmapFactory.decodeStream(new FileInputStream(filter.getCoverUrl()));
+                Bitmap f;
+                try (FileInputStream in = new FileInputStream(filter.getCoverUrl())) {
+                    f = BitmapFactory.decodeStream(in);
+                }
                 Rect rectForBitmap = new Rect(0, 0, f.getWidth(), f.getHeight());
 
                 GPUImageFilter gpuImageFilter = new FilterApplayer().applayFilter(filter, new Rect(0, 0, f.getWidth(), f.getHeight()), context);
@@ -98,8 +101,9 @@ public class FilterGenerator {
                 res.recycle();
                 f.recycle();
 
-                FileOutputStream outputStream = new FileOutputStream(filter.getFilePathGenerated());
-                bitmapResult.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                try (FileOutputStream outputStream = new FileOutputStream(filter.getFilePathGenerated())) {
+                    bitmapResult.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                }
                 onLoaded(filter);
             } catch (Throwable e) {
                 ELog.e(e);

@@ -21,6 +21,7 @@ import com.belderix.collages.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -84,15 +85,21 @@ public class FrameController {
             this.editActivity = editActivity;
         }
 
-        private void setFrameImage(EditActivity editActivity, ImageView imageUnderEdit, FrameItem item) {
+        private void setFrameImage(EditActivity editActivity, ImageView imageUnderEdit, FrameItem item) throws IOException {
             Bitmap bitmap = BitmapFactory.decodeFile(item.getFilePathBigGenerated());
+            if (bitmap == null) {
+                throw new FileNotFoundException(item.getFilePathBigGenerated());
+            }
             imageUnderEdit.setImageBitmap(bitmap);
             imageUnderEdit.setTag(item);
             editActivity.requestRender();
         }
 
         private void setImageFromAssets(EditActivity editActivity, ImageView imageUnderEdit, FrameItem item) throws IOException {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(item.getFilePath()));
+            Bitmap bitmap;
+            try (FileInputStream in = new FileInputStream(item.getFilePath())) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             imageUnderEdit.setImageBitmap(bitmap);
             imageUnderEdit.setTag(item);
             editActivity.requestRender();
@@ -112,9 +119,9 @@ public class FrameController {
                     setFrameImage(editActivity, imageUnderEdit, item);
                 } catch (Throwable e) {
                     ELog.e(e);
-                    // If the big render file is missing, it is generated synchronously on this
-                    // thread and loading is retried once.
-                    if (! new File(item.getFilePathBigGenerated()).exists()) {
+                    // If the big render file is missing or empty, it is generated synchronously on
+                    // this thread and loading is retried once.
+                    if (new File(item.getFilePathBigGenerated()).length() == 0) {
                         //сохраняем фрейм на карте, если его нет
                         FrameGenerator frameGenerator = new FrameGenerator(editActivity);
                         frameGenerator.generatePreview(Arrays.asList(item), new FrameGenerator.VisitorBig());

@@ -124,11 +124,11 @@ public class FrameGenerator {
 
                         //скомпенсировали. Теперь при отрисовки дополнительно будет множитель. Как раз он и даст заданный размер
                         b = BitmapFactory.decodeStream(inputStream, null, options);
+                        inputStream.close();
 
                         // The whole bitmap is stretched into dstRect, so aspect ratio is not kept.
                         canvas.drawBitmap(b, new Rect(0,0,b.getWidth(),b.getHeight()), dstRect, paint);
                         b.recycle();
-                        inputStream.close();
                     } catch (Throwable ignore) {ELog.e(ignore); continue;}
                 }
                 // onLoaded is reached only after the PNG is written. A failed write is only

@@ -54,7 +54,9 @@ public class SceneGL {
 
     public void addSceneObjects(List<SceneObjectGL> sceneObjectGLS) {
         // Unlike addSceneObject, this never picks an active area.
-        sceneObjects.addAll(sceneObjectGLS);
+        synchronized (sceneObjects) {
+            sceneObjects.addAll(sceneObjectGLS);
+        }
     }
 
     public AreaGl getActiveArea() {
@@ -103,13 +105,17 @@ public class SceneGL {
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        for (SceneObjectGL sceneObjectGL : sceneObjects)
-            sceneObjectGL.onSurfaceChanged(gl, width, height);
+        synchronized (sceneObjects) {
+            for (SceneObjectGL sceneObjectGL : sceneObjects)
+                sceneObjectGL.onSurfaceChanged(gl, width, height);
+        }
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        for (SceneObjectGL sceneObjectGL : sceneObjects)
-            sceneObjectGL.onSurfaceCreated(gl, config);
+        synchronized (sceneObjects) {
+            for (SceneObjectGL sceneObjectGL : sceneObjects)
+                sceneObjectGL.onSurfaceCreated(gl, config);
+        }
     }
 
     public boolean onTouchEvent(MotionEvent event) {

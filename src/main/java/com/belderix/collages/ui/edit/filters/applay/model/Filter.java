@@ -51,18 +51,18 @@ public class Filter {
             for (final Effect effect : effects) {
                 if (effect != null && effect.getRotatableValue()) {
                     // At 90 or 270 degrees the layer's axes are swapped, so the choice is
-                    // inverted. needFlip itself is toggled, so the change carries over to the
-                    // effects that follow.
+                    // inverted for this effect only.
+                    boolean flip = needFlip;
                     if (effect.getLayerRotation() == Rotation.ROTATION_90 ||
                             effect.getLayerRotation() == Rotation.ROTATION_270) {
-                        if (!needFlip) {
-                            needFlip = true;
+                        if (!flip) {
+                            flip = true;
                         } else {
-                            needFlip = false;
+                            flip = false;
                         }
                     }
 
-                    if (needFlip) {
+                    if (flip) {
                         effect.setLayerFlipHorizontal(!effect.isLayerFlipHorizontal());
                     } else {
                         effect.setLayerFlipVertical(!effect.isLayerFlipVertical());

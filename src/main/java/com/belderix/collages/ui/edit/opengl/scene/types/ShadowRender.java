@@ -158,6 +158,12 @@ public class ShadowRender extends GPUImageRenderer {
         holder.post(runnable);
     }
 
+    public void release() {
+        if (holder != null) {
+            holder.getLooper().quitSafely();
+        }
+    }
+
 
     public void updateShadowSynch() {
         runOnDraw(new Runnable() {

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.belderix.collages.R;
+import com.belderix.collages.ui.base.BaseActivity;
 import com.belderix.collages.ui.edit.EditActivity;
 import com.belderix.collages.ui.edit.opengl.scene.SceneGL;
 import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
@@ -129,8 +130,8 @@ public class LightsController implements SceneGL.OnActivieAreaChangedListener,
 
     @Override
     public void onClick(View v) {
-        // Label clicks reset one value, but only while the active area is enabled.
-        boolean isEnabled = sceneGL.getActiveArea().isEnable();
+        // Label clicks reset one value, but only while there is an active area and it is enabled.
+        boolean isEnabled = sceneGL.getActiveArea() != null && sceneGL.getActiveArea().isEnable();
         if (isEnabled) {
             if (R.id.seekBar_sun_label == v.getId()) {
                 // Reset passes 0.5 as the bar percent, then reads the stored value back into the
@@ -154,11 +155,11 @@ public class LightsController implements SceneGL.OnActivieAreaChangedListener,
     }
 
     /**
-     * Bar ids pick the type; the new percent reaches the render only while the active area is
-     * enabled.
+     * Bar ids pick the type; the new percent reaches the render only while there is an active area
+     * and it is enabled.
      */
     public void onPercentChanged(DiscreteSeekBar seekBar, float percent) {
-        boolean isEnabled = sceneGL.getActiveArea().isEnable();
+        boolean isEnabled = sceneGL.getActiveArea() != null && sceneGL.getActiveArea().isEnable();
         if (isEnabled) {
             if (R.id.seekBar_sun == seekBar.getId()) {
                 setValue(TYPE_SUN, percent);
@@ -240,7 +241,18 @@ public class LightsController implements SceneGL.OnActivieAreaChangedListener,
         activity.isEditPanel = true;
         activity.selectionPostInvalidate();
 
-        // Bars are refreshed whenever a broadcast with this action is received.
+        // Bars are refreshed whenever a broadcast with this action is received, until the
+        // activity is destroyed.
         activity.registerReceiver(imageSwitchReceiver, new IntentFilter("com.stiml.collages.utils.view.ImageViewSwitch_AREAS_SWITCHED"));
+        activity.addOnActivityDestroyListener(new BaseActivity.OnActivityDestroyListener() {
+            @Override
+            public void onDestroy() {
+                try {
+                    activity.unregisterReceiver(imageSwitchReceiver);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }

@@ -28,8 +28,8 @@ public class GridPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Released panels stay attached to the container and are reset to an empty free group.
-        // That is why instantiateItem adds a view only when it has no parent.
+        // Released panels lose their page's tag, leave the container and are reset to an empty
+        // free group; instantiateItem adds a reused one back.
         SvgListPanel view = getViewByObject(object);
         if (view != null) {
             if (view instanceof SvgListPanel) {
@@ -38,6 +38,8 @@ public class GridPagerAdapter extends PagerAdapter {
                 share.setForShare(false);
                 view.updateSvgGroup(share);
             }
+            view.setTag(null);
+            container.removeView(view);
             unusedPanels.add(view);
         }
     }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,11 @@ import android.widget.Toast;
 
 import com.belderix.collages.Host;
 import com.belderix.collages.R;
+import com.belderix.collages.managers.preinstall.FileManager;
+import com.belderix.collages.managers.preinstall.ResourcesApplayer;
 import com.belderix.collages.model.Areas;
 import com.belderix.collages.ui.edit.EditActivityImpl;
+import com.belderix.collages.ui.edit.stickers.model.StickersFactory;
 import com.belderix.collages.ui.edit.stickers.scale.Controller;
 import com.belderix.collages.ui.edit.stickers.scale.ControllerItem;
 import com.belderix.collages.ui.edit.stickers.scale.ImageViewRotate;
@@ -47,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -298,6 +303,12 @@ public class StickerJobsTest {
         colours.findViewById(R.id.detailedColorPicker).performClick();
         Dialog palette = ShadowDialog.getLatestDialog();
         run(palette, 300);
+        // its value pin stands where the circle's green lies on the light-to-dark strip
+        View shades = palette.findViewById(R.id.gradient);
+        View valuePin = palette.findViewById(R.id.pin_dark);
+        float[] hsv = new float[3];
+        Color.colorToHSV(0xFF43A047, hsv);
+        assertEquals(shades.getLeft() + shades.getWidth() * (1 - hsv[2]), valuePin.getLeft() + valuePin.getWidth() / 2f, 2);
         View hues = palette.findViewById(R.id.palette);
         tap(palette.getWindow(), hues, hues.getWidth() * 0.6f, hues.getHeight() * 0.3f);
         palette.findViewById(R.id.applay).performClick();
@@ -306,6 +317,42 @@ public class StickerJobsTest {
         colours.findViewById(R.id.tool_applay).performClick();
         run(editor, 200);
         assertEquals(picked, circle.getColor());
+    }
+
+    @Test
+    public void shopTakesAResourcesUpdateWhileOpen() throws Exception {
+        // an update while the shop is open lists five groups (the pack's two folders, repeated):
+        // a tile and a page for each
+        StickersShopActivity shop = openShop();
+        Application app = RuntimeEnvironment.getApplication();
+        File order = new File(new FileManager(app).getResourcesResultFolder() + "stickers/order.json");
+        Files.write(order.toPath(), "{\"order\": [1, 2, 1, 2, 1]}".getBytes());
+        new StickersFactory(app).updateStickersCache();
+        app.sendBroadcast(new Intent(ResourcesApplayer.ACTION_RESOURCES_UPDATED));
+        ViewGroup tiles = shop.findViewById(R.id.group_layout);
+        ViewPager pager = shop.findViewById(R.id.pager);
+        Host.waitFor(() -> pager.getAdapter().getCount() == 5);
+        assertEquals(5, tiles.getChildCount());
+
+        // the first page, then the fourth tile, the first and the last: the last page shows its
+        // stickers, and a tap picks one
+        int[] xy = new int[2];
+        for (int tile : new int[]{0, 3, 0, 4}) {
+            tiles.getChildAt(tile).performClick();
+            SvgGroup group = ((GroupView) tiles.getChildAt(tile)).getSvgGroup();
+            Host.waitFor(() -> {
+                draw(shop);
+                View page = pager.findViewWithTag(group);
+                if (page != null) {
+                    page.getLocationInWindow(xy);
+                }
+                return page != null && page.getWidth() > 0 && xy[0] == 0
+                        && (int) ReflectionHelpers.getField(pager, "mScrollState") == ViewPager.SCROLL_STATE_IDLE;
+            });
+        }
+        View page = pager.findViewWithTag(((GroupView) tiles.getChildAt(4)).getSvgGroup());
+        Host.waitFor(() -> draw(shop) != null && grid(page).getChildCount() > 3);
+        assertTrue(pick(shop, page, 2) instanceof SvgItem);
     }
 
     /** Long-presses the button; its hint toast, centred on it, says its description. */

@@ -26,6 +26,7 @@ public class AnimationRotateShakeHandle {
 
     public void start() {
         startTime = System.currentTimeMillis();
+        isCancel = false;
         runnable.run();
     }
 

@@ -40,10 +40,11 @@ public class ColorDialog extends Dialog implements View.OnClickListener, View.On
     private int startColor = 0xffffff;
 
     /**
-     * onCancel re-sends startColor only while this is false. Every path sets it true, so the
-     * cancel button restores the color itself.
+     * onCancel re-sends startColor only while this is false: a back press or a closed drawer
+     * restores it. The apply and cancel buttons set it true; the cancel button restores the color
+     * itself.
      */
-    private boolean isColorChoiced = true;
+    private boolean isColorChoiced = false;
 
     public ColorDialog(Context context) {
         super(context, R.style.ColorDialog2);

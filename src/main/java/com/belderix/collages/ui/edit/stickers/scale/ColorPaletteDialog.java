@@ -215,7 +215,7 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
 
     /**
      * Inverse of onTouchPalette: on a 360-wide palette, hue 90 gives x 90. It needs the palette's
-     * laid-out size, which is why onLayout_ runs it again.
+     * laid-out size, which is why onLayout_ runs it again, as it does updateGradientPinView.
      */
     private void updatePinView() {
         updatePinView(
@@ -276,10 +276,11 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
 
     @Override
     public void onLayout_(boolean changed, int left, int top, int right, int bottom) {
-        // The pin position depends on the palette size, so it is recomputed only when the bounds
-        // change.
+        // The pin positions depend on the palette and gradient sizes, so they are recomputed only
+        // when the bounds change.
         if (changed) {
             updatePinView();
+            updateGradientPinView();
         }
     }
 

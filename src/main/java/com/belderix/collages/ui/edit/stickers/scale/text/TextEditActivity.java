@@ -358,6 +358,8 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
                             counter++;
                         } catch (Throwable t) {
                             t.printStackTrace();
+                            // a skipped font still uses up its display name
+                            counter++;
                         }
                     }
                 } catch (Throwable t) {

@@ -31,10 +31,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * The helpers that the editor's and share screen's views rest on: the SVG mask outline, the seek
+ * and progress bars, the scroller, the single-action gesture controller, links and gallery saves.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SvgMarginHelperTest {
+public class ViewHelpersTest {
 
     /**
      * A 100x100 mask in a full-size cell drawn at 100x100 px: the outline lies on the SVG's own

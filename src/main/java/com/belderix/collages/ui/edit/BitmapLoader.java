@@ -108,13 +108,13 @@ public class BitmapLoader {
 
             if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                 switch (orientation) {
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         rotationAngle = 180;
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         rotationAngle = 90;
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         rotationAngle = 270;
                         break;
                     default:
@@ -217,35 +217,35 @@ public class BitmapLoader {
     private Bitmap rotateBitmap(int orientation, Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        if (orientation != 1) {
+        if (orientation != ExifInterface.ORIENTATION_NORMAL) {
             Matrix matrix;
-            if (orientation == 2) {
+            if (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL) {
                 matrix = new Matrix();
                 matrix.preScale(-1.0f, 1.0f);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix = new Matrix();
                 matrix.setRotate(180.0f);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-            } else if (orientation == 4) {
+            } else if (orientation == ExifInterface.ORIENTATION_FLIP_VERTICAL) {
                 matrix = new Matrix();
                 matrix.preScale(1.0f, -1.0f);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-            } else if (orientation == 5) {
+            } else if (orientation == ExifInterface.ORIENTATION_TRANSPOSE) {
                 matrix = new Matrix();
                 matrix.setRotate(270.0f);
                 matrix.preScale(-1.0f, 1.0f);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-            } else if (orientation == 6) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix = new Matrix();
                 matrix.setRotate(90.0f);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-            } else if (orientation == 7) {
+            } else if (orientation == ExifInterface.ORIENTATION_TRANSVERSE) {
                 matrix = new Matrix();
                 matrix.setRotate(90.0f);
                 matrix.preScale(-1.0f, 1.0f);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix = new Matrix();
                 matrix.setRotate(270.0f);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -71,7 +72,7 @@ public class FrameGenerator {
                 visitor.onLoaded(frameItem);
                 continue;
             }
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR); // очищаем слой от предыдущей отрисовки отдельная фотка
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); // очищаем слой от предыдущей отрисовки отдельная фотка
             try {
                 String filePath = frameItem.getFilePath();
                 // The extension check is case-sensitive, so ".SVG" goes down the bitmap path.

@@ -125,10 +125,10 @@ public class FrameBufferRender extends GPUImageRenderer {
     public void onDrawFrame(GL10 gl10) {
         // The filter passes draw with this capability off. It is switched back on afterwards, with
         // a blend function for whatever draws next.
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
         super.onDrawFrame(gl10);
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 public class ShadowRender extends GPUImageRenderer {
     public static final int TYPE_COLOR = 0;
@@ -62,7 +63,7 @@ public class ShadowRender extends GPUImageRenderer {
     @Override
     public void onDrawFrame(GL10 gl) {
         // no texture yet: only run the pending tasks
-        if (mGLTextureId == -1) {
+        if (mGLTextureId == OpenGlUtils.NO_TEXTURE) {
             try {
                 synchronized (mRunOnDraw) {
                     while (!mRunOnDraw.isEmpty()) {
@@ -92,12 +93,12 @@ public class ShadowRender extends GPUImageRenderer {
         isVisible = visible;
         // Dropping the texture id makes onDrawFrame skip drawing until a new shadow is set.
         if (!isVisible)
-            mGLTextureId = -1;
+            mGLTextureId = OpenGlUtils.NO_TEXTURE;
     }
 
     public boolean updateShadow() {
         if (!isVisible) {
-            mGLTextureId = -1;
+            mGLTextureId = OpenGlUtils.NO_TEXTURE;
             return false;
         }
         List<AreaGl> list = ((EditActivity) context).getEditGLSurfaceView().getSceneGL().getAreaGlObjects();

@@ -804,12 +804,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         if (backgroundRenderData != null) {
 
             /* Type 0 - color */
-            if (backgroundRenderData.getType() == 0) {
+            if (backgroundRenderData.getType() == BackgroundRender.TYPE_COLOR) {
                 backgroundRender.setTypeColor(backgroundRenderData.getColor());
             }
 
             /* Type 1 - image */
-            if (backgroundRenderData.getType() == 1) {
+            if (backgroundRenderData.getType() == BackgroundRender.TYPE_IMAGE) {
                 backgroundRender.setTypeImage(backgroundRenderData.getBackgroundItem(), this);
             }
         }

@@ -50,7 +50,7 @@ public class FramesFactory {
             // config.
             for (Integer id : order.getOrder()) {
                 String configPath = assetsPath + id + "/" + "config.json";
-                FrameConfig config = (FrameConfig) IoUtils.getGson(configPath, FrameConfig.class);
+                FrameConfig config = IoUtils.getGson(configPath, FrameConfig.class);
 
                 String dir = assetsPath + id + "/" + config.getImagesPath();
                 String[] imageFiles = IoUtils.listFiles(dir);

@@ -101,7 +101,7 @@ public class RotateController implements SceneGL.OnActivieAreaChangedListener, V
             double angleRad = rotate * 180f / Math.PI;
             // Snaps to a quarter turn, then turns by the difference instead of by a flat 90. For
             // example, at 30 degrees with f = +90, the target is 0 and f becomes 30.
-            float toAngle = (float)getRoundRotateAngle(angleRad, -f);
+            float toAngle = getRoundRotateAngle(angleRad, -f);
             f = (float)(-toAngle + angleRad);
 
 

@@ -26,7 +26,7 @@ public class DenayAnimationRotate extends GlAnimation {
         this.areaGl = areaGl;
         // Rotation at construction, converted from radians to degrees. It is the target when the
         // type is restoreAngle.
-        angleInitial = (double)Utils.getRotate(areaGl.getMatrixController().matrix) * 180 / Math.PI;
+        angleInitial = Utils.getRotate(areaGl.getMatrixController().matrix) * 180 / Math.PI;
     }
 
     public void setTypeRestoreAngle() {
@@ -39,7 +39,7 @@ public class DenayAnimationRotate extends GlAnimation {
     protected void transform(float value) {
         if (value >= 1) {
             Matrix matrix = areaGl.getMatrixController().matrix;
-            double angleTarget, angle = (double) Utils.getRotate(matrix) * 180 / Math.PI;
+            double angleTarget, angle = Utils.getRotate(matrix) * 180 / Math.PI;
             // Target 0 is replaced by RotateController.getRoundAngle for roundAngle. restoreAngle
             // ignores it and uses angleInitial instead.
             angleTarget = 0;

@@ -281,7 +281,7 @@ public class AreaGl extends FilteredRenderFixedSize {
      * Otherwise the area rotates to the rounded angle at once.
      */
     public void restoreRotate() {
-        double angleInitial = (double) Utils.getRotate(matrix) * 180 / Math.PI;
+        double angleInitial = Utils.getRotate(matrix) * 180 / Math.PI;
 
         double rnd = RotateController.getRoundAngle(angleInitial);
         double angleDif = -rnd;

@@ -826,7 +826,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             if (stickerData.getType() == StickerData.Type.text) {
                 TextControllerItem item = new TextControllerItem(stickerData.getTextModel(), this, imageViewRotate);
                 item.setColor(stickerData.getColor());
-                float w2 = Utils.getSurfaceSize(this).width();
                 item.getMatrix().set(stickerData.getMatrix());
                 item.getMatrixBorder().set(stickerData.getMatrix());
                 Controller controller = new Controller(this);

@@ -36,8 +36,6 @@ public class FrameController {
 
         BackgroundController.initPreinstallListener(editActivity, layout);
 
-        editActivity.getFrameRender();
-
         final RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         final View waiter = layout.findViewById(R.id.panel_waiter);
         // The list stays hidden and the waiter stays visible until the first load has finished.

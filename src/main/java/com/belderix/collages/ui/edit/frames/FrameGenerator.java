@@ -51,7 +51,6 @@ public class FrameGenerator {
      * redrawn.
      */
     public void generatePreview(List<FrameItem> items, Visitor visitor) {
-        context.getResources();
         int size = visitor.getSize(context);
         Rect dstRect = visitor.getDstRect(context);
         Bitmap bitmapResult = null; // цель всего класса
@@ -66,7 +65,6 @@ public class FrameGenerator {
         paint.setFilterBitmap(true);
         paint.setDither(true);
 
-        new Rect();
         for (FrameItem frameItem : items) {
             if (visitor.isLoaded(frameItem)) {
                 visitor.onLoaded(frameItem);

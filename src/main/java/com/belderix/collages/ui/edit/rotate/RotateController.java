@@ -232,7 +232,6 @@ public class RotateController implements SceneGL.OnActivieAreaChangedListener, V
             // Resets the baselines to match the bars being set back to their midpoint.
             scalePercent = 1f;
             rotatePercent = 0.5;
-            sceneGL.getActiveArea().getFrameBufferRender();
 
             // Listeners are detached while the bars are reset, so the reset does not come back
             // through onProgressChanged as another rotate or scale.

@@ -247,7 +247,6 @@ public class AreaGl extends FilteredRenderFixedSize {
     @Override
     protected void onLongPress(MotionEvent e) {
         if (isEnable()) {
-            Context context = this.context;
             if (context instanceof EditActivity) {
                 EditActivity editActivity = (EditActivity) context;
                 Log.e("TAG","onLongPress");

@@ -78,7 +78,7 @@ public class FilterController implements SceneGL.OnActivieAreaChangedListener {
 
     private DiscreteSeekBar.OnProgressChangeListener seekBarMixListener = new DiscreteSeekBar.OnProgressChangeListener() {
         @Override
-        public void onProgressChanged(DiscreteSeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
             onPercentChanged(seekBar, (float) ((CustomDiscreteSeekBar) seekBar).getPercent());
         }
 

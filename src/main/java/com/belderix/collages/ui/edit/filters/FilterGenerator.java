@@ -87,19 +87,19 @@ public class FilterGenerator {
                 continue;
             }
             try {
-                Bitmap f;
+                Bitmap cover;
                 try (FileInputStream in = new FileInputStream(filter.getCoverUrl())) {
-                    f = BitmapFactory.decodeStream(in);
+                    cover = BitmapFactory.decodeStream(in);
                 }
-                Rect rectForBitmap = new Rect(0, 0, f.getWidth(), f.getHeight());
+                Rect rectForBitmap = new Rect(0, 0, cover.getWidth(), cover.getHeight());
 
-                GPUImageFilter gpuImageFilter = new FilterApplayer().applayFilter(filter, new Rect(0, 0, f.getWidth(), f.getHeight()), context);
+                GPUImageFilter gpuImageFilter = new FilterApplayer().applayFilter(filter, new Rect(0, 0, cover.getWidth(), cover.getHeight()), context);
                 gpuImage.setFilter(gpuImageFilter);
-                Bitmap res = gpuImage.getBitmapWithFilterApplied(f);
+                Bitmap filteredCover = gpuImage.getBitmapWithFilterApplied(cover);
 
-                resultCanvas.drawBitmap(res, rectForBitmap, maskRect, paint);
-                res.recycle();
-                f.recycle();
+                resultCanvas.drawBitmap(filteredCover, rectForBitmap, maskRect, paint);
+                filteredCover.recycle();
+                cover.recycle();
 
                 try (FileOutputStream outputStream = new FileOutputStream(filter.getFilePathGenerated())) {
                     bitmapResult.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

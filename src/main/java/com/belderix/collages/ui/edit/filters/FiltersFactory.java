@@ -33,15 +33,15 @@ public class FiltersFactory {
 
         FilterGroup originalsGroup = new FilterGroup();
         originalsGroup.setId(0);
-        Filter filter0 = new Filter();
-        filter0.setEffects(null);
-        filter0.setGroup(originalsGroup);
-        filter0.setName(context.getString(R.string.edit_filters_original_filter_name));
+        Filter originalFilter = new Filter();
+        originalFilter.setEffects(null);
+        originalFilter.setGroup(originalsGroup);
+        originalFilter.setName(context.getString(R.string.edit_filters_original_filter_name));
         // The preview file name is the md5 of group id and filter name joined with no separator,
         // e.g. id 3 and "Warm" give md5("3Warm").
-        filter0.setFilePathGenerated(filtersTmpFolder + Utils.md5(originalsGroup.getId() + filter0.getName()));
+        originalFilter.setFilePathGenerated(filtersTmpFolder + Utils.md5(originalsGroup.getId() + originalFilter.getName()));
         originalsGroup.setFilePathGenerated(filtersTmpFolder + Utils.md5(originalsGroup.getId() + ""));
-        originalsGroup.getFilters().add(filter0);
+        originalsGroup.getFilters().add(originalFilter);
         resultFilterGroups.add(originalsGroup);
 
         try {

@@ -91,7 +91,7 @@ public class FilterApplayer {
         try {
             String filterPath;
             String filterFilePath;
-            Bitmap b;
+            Bitmap layerBitmap;
             boolean layerFlipVertical;
             // Types are matched case-insensitively, and each scales the effect value differently.
             if ("brightness".equalsIgnoreCase(effect.getType())) {
@@ -122,22 +122,22 @@ public class FilterApplayer {
                 return anaglyphFilter;
             } else if ("vignette".equalsIgnoreCase(effect.getType())) {
 
-                Bitmap createVignetBitmap;
+                Bitmap vignetBitmap;
 
                 try {
                     // The sign is dropped, e.g. −0.5 gives alpha 127. Only |v| ≤ 1 keeps it within
                     // 0–255.
                     int alphaLevel = (int) (255f * Math.abs(effect.getValueFloat()));
-                    createVignetBitmap =
+                    vignetBitmap =
                             VignetDrawable.createVignetBitmap(cropedRect, alphaLevel, context);
-                    if (createVignetBitmap != null) {
+                    if (vignetBitmap != null) {
                         GPUImageOverlayBlendFilter overlayBlendFilter =
                                 new GPUImageOverlayBlendFilter();
-                        overlayBlendFilter.setBitmap(createVignetBitmap);
+                        overlayBlendFilter.setBitmap(vignetBitmap);
                         return overlayBlendFilter;
                     }
-                } catch (Throwable th3) {
-                    ELog.e(th3);
+                } catch (Throwable e) {
+                    ELog.e(e);
                 }
                 return new GPUImageFilter();
             } else if ("curves".equalsIgnoreCase(effect.getType())) {
@@ -152,8 +152,8 @@ public class FilterApplayer {
                         toneCurveFilter.setFromCurveFileInputStream(file);
                     }
                     return toneCurveFilter;
-                } catch (Throwable th4) {
-                    ELog.e(th4);
+                } catch (Throwable e) {
+                    ELog.e(e);
                     return new GPUImageFilter();
                 }
             } else if ("grayscale".equalsIgnoreCase(effect.getType())) {
@@ -168,7 +168,7 @@ public class FilterApplayer {
                             filter.getGroup().getId() + "/" + effect.getLayer(),
                             context);
                     filterFilePath = "file://" + filterPath;
-                    b = null;
+                    layerBitmap = null;
                     // applayFilter already returned early for a null rect, so the layer is always
                     // decoded at about half the crop size, with power-of-two sampling.
                     if (cropedRect != null) {
@@ -176,72 +176,72 @@ public class FilterApplayer {
                                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                                         .considerExifParams(true).build();
-                        b = ImageLoader.getInstance().loadImageSync(filterFilePath, new ImageSize(cropedRect.width() / 2, cropedRect.height() / 2),
+                        layerBitmap = ImageLoader.getInstance().loadImageSync(filterFilePath, new ImageSize(cropedRect.width() / 2, cropedRect.height() / 2),
                                 decodingOptions);
                     } else {
-                        b = ImageLoader.getInstance().loadImageSync(filterFilePath);
+                        layerBitmap = ImageLoader.getInstance().loadImageSync(filterFilePath);
                     }
                     Rotation layerRotation = effect.getLayerRotation();
                     boolean layerFlipHorizontal = effect.isLayerFlipHorizontal();
                     layerFlipVertical = effect.isLayerFlipVertical();
-                    GPUImageTwoInputFilter filter_t2 = null;
+                    GPUImageTwoInputFilter blendFilter = null;
 
-                    // Modes are matched case-insensitively. An unknown mode leaves filter_t2 null.
+                    // Modes are matched case-insensitively. An unknown mode leaves blendFilter null.
                     if ("screen".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageScreenBlendFilter();
+                        blendFilter = new GPUImageScreenBlendFilter();
                     }
 
                     if ("multiply".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageMultiplyBlendFilter();
+                        blendFilter = new GPUImageMultiplyBlendFilter();
                     }
 
                     if ("overlay".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageOverlayBlendFilter();
+                        blendFilter = new GPUImageOverlayBlendFilter();
                     }
 
                     if ("darken".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageDarkenBlendFilter();
+                        blendFilter = new GPUImageDarkenBlendFilter();
                     }
 
                     if ("lighten".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageLightenBlendFilter();
+                        blendFilter = new GPUImageLightenBlendFilter();
                     }
 
                     if ("normal".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageNormalBlendFilter();
+                        blendFilter = new GPUImageNormalBlendFilter();
                     }
 
                     if ("colorburn".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageColorBurnBlendFilter();
+                        blendFilter = new GPUImageColorBurnBlendFilter();
                     }
 
                     if ("colordodge".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageColorDodgeBlendFilter();
+                        blendFilter = new GPUImageColorDodgeBlendFilter();
                     }
 
                     if ("hardlight".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageHardLightBlendFilter();
+                        blendFilter = new GPUImageHardLightBlendFilter();
                     }
 
                     if ("linearburn".equalsIgnoreCase(effect.getMode())) {
-                        filter_t2 = new GPUImageLinearBurnBlendFilter();
+                        blendFilter = new GPUImageLinearBurnBlendFilter();
                     }
 
                     // Falls back to a pass-through when the mode is unknown or the layer image
                     // failed to load.
-                    if(filter_t2 == null || b == null) {
+                    if(blendFilter == null || layerBitmap == null) {
                         return new GPUImageFilter();
                     }
-                    filter_t2.setRotation(layerRotation, layerFlipHorizontal, layerFlipVertical);
-                    filter_t2.setBitmap(b);
-                    return filter_t2;
-                } catch (Throwable th5) {
-                    ELog.e(th5);
+                    blendFilter.setRotation(layerRotation, layerFlipHorizontal, layerFlipVertical);
+                    blendFilter.setBitmap(layerBitmap);
+                    return blendFilter;
+                } catch (Throwable e) {
+                    ELog.e(e);
                     return new GPUImageFilter();
                 }
             }
-        } catch (Throwable th6) {
-            ELog.e(th6);
+        } catch (Throwable e) {
+            ELog.e(e);
         }
         return new GPUImageFilter();
     }

@@ -65,6 +65,6 @@ public class EditGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public static interface OnDrawFrameListener {
-        public void onDrawFrame(GL10 p_gl);
+        public void onDrawFrame(GL10 gl);
     }
 }

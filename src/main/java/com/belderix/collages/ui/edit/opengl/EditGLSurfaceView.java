@@ -47,17 +47,17 @@ public class EditGLSurfaceView extends GLSurfaceView {
     public void destroyRenders() {
         for (final SceneObjectGL sceneObject : getSceneGL().getSceneObjects()) {
             if (sceneObject instanceof GPUImageRenderer) {
-                GPUImageRenderer gPUImageRenderer = (GPUImageRenderer) sceneObject;
-                gPUImageRenderer.deleteImage();
-                final GPUImageFilter mFilter = gPUImageRenderer.getmFilter();
-                if (mFilter != null) {
+                GPUImageRenderer imageRenderer = (GPUImageRenderer) sceneObject;
+                imageRenderer.deleteImage();
+                final GPUImageFilter filter = imageRenderer.getmFilter();
+                if (filter != null) {
                     // Filter destroy releases GL objects, so it is handed to runOnDraw instead of
                     // being called here on the caller's thread.
-                    gPUImageRenderer.runOnDraw(
+                    imageRenderer.runOnDraw(
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    mFilter.destroy();
+                                    filter.destroy();
                                 }
                             }
                     );

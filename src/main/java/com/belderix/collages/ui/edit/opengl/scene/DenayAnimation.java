@@ -34,9 +34,9 @@ public class DenayAnimation extends GlAnimation {
             float angle = diff * value;
             // Rotate only by the change since the last frame, so the accumulated rotation equals
             // the current swing angle.
-            float angle2 = +angle - angleOld;
+            float angleDelta = +angle - angleOld;
             angleOld = angle;
-            areaGl.getMatrixController().matrix.postRotate(angle2,
+            areaGl.getMatrixController().matrix.postRotate(angleDelta,
                     areaGl.getMatrixController().initialRect.centerX(), areaGl.getMatrixController().initialRect.centerY());
             areaGl.updatePosition();
         }

@@ -67,9 +67,9 @@ public class DenayAnimationRotate extends GlAnimation {
             value = floor % 2 == 0 ? value * -1 : value;
             float angle = diff * value;
             // Apply only the change since the previous frame so swings do not accumulate.
-            float angle2 = +angle - angleOld;
+            float angleDelta = +angle - angleOld;
             angleOld = angle;
-            areaGl.getMatrixController().matrix.postRotate(angle2,
+            areaGl.getMatrixController().matrix.postRotate(angleDelta,
                     areaGl.getMatrixController().initialRect.centerX(), areaGl.getMatrixController().initialRect.centerY());
             areaGl.updatePosition();
         }

@@ -29,7 +29,7 @@ public class SceneGL {
      * Accumulated draw time in ms per class simple name. Classes sharing a simple name share one
      * entry.
      */
-    private HashMap<String,Long> map = new HashMap<>();
+    private HashMap<String,Long> drawTimes = new HashMap<>();
 
     private List<SceneObjectGL> sceneObjects = new ArrayList<>();
 
@@ -98,8 +98,8 @@ public class SceneGL {
 
                 // accumulated draw time per object class
                 String key=sceneObjectGL.getClass().getSimpleName();
-                Long total=map.get(key);
-                map.put(key,new Long((total == null ? 0 : total) + time));
+                Long total=drawTimes.get(key);
+                drawTimes.put(key,new Long((total == null ? 0 : total) + time));
             }
         }
     }

@@ -101,7 +101,7 @@ public class AreaGl extends FilteredRenderFixedSize {
         y_2 *= -1;
 
 
-        float CUDE[] = new float[]{
+        float cube[] = new float[]{
                 x_1, y_2,
                 x_2, y_2,
 
@@ -111,7 +111,7 @@ public class AreaGl extends FilteredRenderFixedSize {
 
         };
 
-        setCUDE(CUDE);
+        setCUDE(cube);
 
         // Queued with runOnDraw so the rescale runs with the next frame.
         runOnDraw(new Runnable() {
@@ -427,12 +427,12 @@ public class AreaGl extends FilteredRenderFixedSize {
     @Override
     protected void stretchFixes(Matrix matrix) {
 
-        float widthScale2 = externalRect.width() * 1f / pathBorder.width();
-        float heightScale2 = externalRect.height() * 1f / pathBorder.height();
-        float maxScale2 = Math.max(widthScale2, heightScale2);
+        float widthScale = externalRect.width() * 1f / pathBorder.width();
+        float heightScale = externalRect.height() * 1f / pathBorder.height();
+        float maxScale = Math.max(widthScale, heightScale);
 
         // For example, widthScale 2 and heightScale 4 give a maximum of 4, so postScale(1, 2).
-        matrix.postScale(1 / (heightScale2 / maxScale2), 1 / (widthScale2 / maxScale2));
+        matrix.postScale(1 / (heightScale / maxScale), 1 / (widthScale / maxScale));
         super.stretchFixes(matrix);
     }
 
@@ -513,11 +513,11 @@ public class AreaGl extends FilteredRenderFixedSize {
 
 
                 // scale that fits the path border into the surface
-                float widthScale2 = 1f * externalRect.width() / pathBorder.width();
-                float heightScale2 = 1f * externalRect.height() / pathBorder.height();
+                float widthScale = 1f * externalRect.width() / pathBorder.width();
+                float heightScale = 1f * externalRect.height() / pathBorder.height();
 
-                float maxScale2 = Math.min(widthScale2, heightScale2);
-                float maxScale=maxScale2+0.01F;
+                float fitScale = Math.min(widthScale, heightScale);
+                float maxScale=fitScale+0.01F;
 
                 matrixController.setScaleXTranslate(maxScale);
                 matrixController.setScaleYTranslate(maxScale);

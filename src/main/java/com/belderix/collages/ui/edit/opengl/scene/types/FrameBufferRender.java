@@ -41,7 +41,7 @@ public class FrameBufferRender extends GPUImageRenderer {
     private GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter(0.0f);
     private GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter(0.f);
     private GPUImageAlphaBlendFrameBufferFilter alphaBlend = new GPUImageAlphaBlendFrameBufferFilter();
-    private Filter frameItem;
+    private Filter filterItem;
 
     public FrameBufferRender() {
         // The blend starts at mix 0 with a blank 2x2 bitmap. It is not in the group yet;
@@ -90,7 +90,7 @@ public class FrameBufferRender extends GPUImageRenderer {
     }
 
     public Filter getFilterItem() {
-        return frameItem;
+        return filterItem;
     }
 
     public int getFrameBuffer() {
@@ -170,11 +170,11 @@ public class FrameBufferRender extends GPUImageRenderer {
 
 
     @Override
-    public void setFilter(GPUImageFilter pFilter) {
+    public void setFilter(GPUImageFilter filter) {
     }
 
     public void setFilterItem(final Filter filterItem) {
-        this.frameItem = filterItem;
+        this.filterItem = filterItem;
     }
 
     public void setFilterStatic(final GPUImageFilter filterStaticIn) {

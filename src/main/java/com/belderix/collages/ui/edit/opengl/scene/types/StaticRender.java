@@ -53,11 +53,11 @@ public class StaticRender extends GPUImageRenderer {
     public boolean isContains(float x, float y) {
         // Maps the point back through the inverse of matrix, then tests it against the
         // untransformed innerRect.
-        Matrix currentMatrix = new Matrix(matrix);
-        Matrix matrixInvert = new Matrix(matrix);
-        matrixInvert.invert(currentMatrix);
+        Matrix inverse = new Matrix(matrix);
+        Matrix matrixCopy = new Matrix(matrix);
+        matrixCopy.invert(inverse);
         float[] p = new float[]{x, y};
-        currentMatrix.mapPoints(p);
+        inverse.mapPoints(p);
         return innerRect.contains(p[0], p[1]);
     }
 

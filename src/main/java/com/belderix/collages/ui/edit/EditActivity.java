@@ -750,12 +750,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void restoreStateSynch(RenderData renderData) {
 
         /* Restore areas matrix, margins, rounded corners and filter */
-        List<AreaGlData> areaGlDataList1 = renderData.getAreaGlDataList();
+        List<AreaGlData> areaGlDataList = renderData.getAreaGlDataList();
 
-        if (areaGlDataList1 != null) {
-            for (int i = 0; i < areaGlDataList1.size(); i++) {
+        if (areaGlDataList != null) {
+            for (int i = 0; i < areaGlDataList.size(); i++) {
                 AreaGl areaGl = editGLSurfaceView.getSceneGL().getAreaGlObjects().get(i);
-                AreaGlData areaGlData = areaGlDataList1.get(i);
+                AreaGlData areaGlData = areaGlDataList.get(i);
 
                 FrameBufferRender frameBufferRender = areaGl.getFrameBufferRender();
                 FrameBufferRenderData frameBufferRenderData = areaGlData.getFrameBufferRenderData();
@@ -983,7 +983,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         new CornersController().show(this);
     }
 
-    private void showMenuText() {
+    private void showMenuFilters() {
         new FilterController(EditActivity.this).show();
     }
 
@@ -1323,7 +1323,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    public void addViewToSlider(View view1) {
+    public void addViewToSlider(View view) {
         int handleHeigth = slideDrawer.getHandle().getHeight();
 
         FrameLayout drawerContent = (FrameLayout) slideDrawer.getContent();
@@ -1334,12 +1334,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
         int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        view1.measure(unspecifiedSpec, unspecifiedSpec);
-        int height = view1.getMeasuredHeight();
+        view.measure(unspecifiedSpec, unspecifiedSpec);
+        int height = view.getMeasuredHeight();
 
         height = height + handleHeigth * 2;
 
-        drawerContent.addView(view1);
+        drawerContent.addView(view);
 
         slideDrawer.getLayoutParams().height = height;
 

@@ -139,12 +139,12 @@ public class BackgroundGenerator  {
      */
     public void generatePreview(List<BackgroundItem> items) {
         Resources res = context.getResources();
-        int imageSizeInDp = (int) Utils.dpToPx(SIZE_IN_DP, context);
-        Bitmap outBitmap = Bitmap.createBitmap(imageSizeInDp, imageSizeInDp, Bitmap.Config.ARGB_8888);
+        int imageSizeInPx = (int) Utils.dpToPx(SIZE_IN_DP, context);
+        Bitmap outBitmap = Bitmap.createBitmap(imageSizeInPx, imageSizeInPx, Bitmap.Config.ARGB_8888);
         Bitmap sourseBitmapMask = BitmapFactory.decodeResource(res, R.drawable.edit_menu_background_mask);
         Canvas canvas = new Canvas(outBitmap);
         Paint paint = new Paint();
-        Rect targetFrame = new Rect(0, 0, imageSizeInDp, imageSizeInDp);
+        Rect targetFrame = new Rect(0, 0, imageSizeInPx, imageSizeInPx);
         Rect sourceMaskFrame = new Rect(0, 0, sourseBitmapMask.getWidth(), sourseBitmapMask.getHeight());
         canvas.drawBitmap(sourseBitmapMask, sourceMaskFrame, targetFrame, paint);
         // SRC_IN keeps image pixels only where the mask is opaque. It applies only through this
@@ -157,7 +157,7 @@ public class BackgroundGenerator  {
                 continue;
             }
             try {
-                Bitmap sourceBitmap = getBitmap(item, imageSizeInDp, imageSizeInDp);
+                Bitmap sourceBitmap = getBitmap(item, imageSizeInPx, imageSizeInPx);
                 Rect sourceFrame = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 Rect destinationFrame = new Rect(targetFrame);
                 // center-crop the image into the preview frame

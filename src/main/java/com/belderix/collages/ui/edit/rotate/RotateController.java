@@ -83,11 +83,11 @@ public class RotateController implements SceneGL.OnActivieAreaChangedListener, V
     private void rotate(float f) {
         activity.hideShadow();
         if (sceneGL != null && sceneGL.getActiveArea() != null && sceneGL.getActiveArea().getMatrixController() != null && sceneGL.getActiveArea().getMatrixController().matrix != null) {
-            float[] F = new float[9];
+            float[] values = new float[9];
             Matrix matrix = sceneGL.getActiveArea().getMatrixController().matrix;
-            matrix.getValues(F);
-            float scaleX = F[Matrix.MSCALE_X];
-            float scaleY = F[Matrix.MSCALE_Y];
+            matrix.getValues(values);
+            float scaleX = values[Matrix.MSCALE_X];
+            float scaleY = values[Matrix.MSCALE_Y];
 
             // A negative scaleX*scaleY means exactly one axis is mirrored, so the visual turn
             // direction is reversed. The sign is flipped here before snapping and flipped back
@@ -98,11 +98,11 @@ public class RotateController implements SceneGL.OnActivieAreaChangedListener, V
             double rotate = Utils.getRotate(matrix);
             // Converts the radians from Utils.getRotate to degrees, so the value held here is in
             // degrees.
-            double angleRad = rotate * 180f / Math.PI;
+            double angleInDegrees = rotate * 180f / Math.PI;
             // Snaps to a quarter turn, then turns by the difference instead of by a flat 90. For
             // example, at 30 degrees with f = +90, the target is 0 and f becomes 30.
-            float toAngle = getRoundRotateAngle(angleRad, -f);
-            f = (float)(-toAngle + angleRad);
+            float toAngle = getRoundRotateAngle(angleInDegrees, -f);
+            f = (float)(-toAngle + angleInDegrees);
 
 
             if (scaleX * scaleY < 0) {
@@ -318,7 +318,7 @@ public class RotateController implements SceneGL.OnActivieAreaChangedListener, V
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean b) {
+    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
         CustomDiscreteSeekBar seekBar = (CustomDiscreteSeekBar)discreteSeekBar;
         double percent = seekBar.getPercent();
         onPercentChanged(discreteSeekBar, (float)percent);

@@ -111,7 +111,7 @@ public class AreaGl extends FilteredRenderFixedSize {
 
         };
 
-        setCUDE(cube);
+        setCube(cube);
 
         // Queued with runOnDraw so the rescale runs with the next frame.
         runOnDraw(new Runnable() {

@@ -54,7 +54,7 @@ public abstract class GPUImageRenderer implements SceneObjectGL {
     }
 
     /**
-     * Copies the quad set by setCUDE into the vertex buffer. The texture covers the quad once, its
+     * Copies the quad set by setCube into the vertex buffer. The texture covers the quad once, its
      * first row at the top.
      */
     protected void adjustImageScaling() {
@@ -125,7 +125,7 @@ public abstract class GPUImageRenderer implements SceneObjectGL {
      * Quad corners in clip space, in the order of CUBE. They reach the vertex buffer through
      * adjustImageScaling on the GL thread.
      */
-    public void setCUDE(float[] cube) {
+    public void setCube(float[] cube) {
         this.cube = cube;
     }
 

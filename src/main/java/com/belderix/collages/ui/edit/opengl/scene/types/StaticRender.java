@@ -88,7 +88,7 @@ public class StaticRender extends GPUImageRenderer {
 
     public void updatePosition() {
         // Corners are set immediately, but rescaling waits for the GL thread.
-        setCUDE(getshapePoints01());
+        setCube(getshapePoints01());
         runOnDraw(new Runnable() {
             @Override
             public void run() {

@@ -41,14 +41,14 @@ public class RippleOpenAnimation {
 
     /**
      * Stores the centre of viewFrom in window coordinates, e.g. a 60x40 view at (100, 400) gives
-     * (130, 420). 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
+     * (130, 420).
      */
     public static void addIntentData(Intent intent, View viewFrom) {
         int[] location = new int[2];
         viewFrom.getLocationInWindow(location);
         int x = location[0] + (viewFrom.getWidth() / 2);
         int y = location[1] + (viewFrom.getHeight() / 2);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // These literals must stay equal to the KEY_ constants read back in isCustomOpenAnimation
         // and startOpenAnimation.
         intent.putExtra("KEY_OPEN_ANIMATION_X", x);
@@ -64,7 +64,7 @@ public class RippleOpenAnimation {
      * ViewAnimationUtils exists. Returns false for a null activity.
      */
     public static boolean isCustomOpenAnimation(Activity activity) {
-        return (activity == null || activity.getIntent() == null || activity.getIntent().getExtras() == null || !activity.getIntent().getExtras().containsKey("KEY_OPEN_ANIMATION_X") || !activity.getIntent().getExtras().containsKey("KEY_OPEN_ANIMATION_Y") || Build.VERSION.SDK_INT < 21) ? false : true;
+        return (activity == null || activity.getIntent() == null || activity.getIntent().getExtras() == null || !activity.getIntent().getExtras().containsKey("KEY_OPEN_ANIMATION_X") || !activity.getIntent().getExtras().containsKey("KEY_OPEN_ANIMATION_Y") || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? false : true;
     }
 
     private void setCloseAnimation(Activity activity) {
@@ -77,7 +77,7 @@ public class RippleOpenAnimation {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void startOpenAnimation() {
         if (isCustomOpenAnimation()) {
             this.animationView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class RippleOpenAnimation {
         }
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public void start() {
         if (isCustomOpenAnimation()) {
             this.activity.overridePendingTransition(0, 0);

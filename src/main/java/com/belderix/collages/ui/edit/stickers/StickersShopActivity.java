@@ -77,7 +77,7 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
         } else {
             view.setSvg(cover);
         }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.MATCH_PARENT);
         this.groupLayout.addView(view, lp);
         this.groups.add(view);
         view.setSvgGroup(group);
@@ -139,7 +139,7 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
     public static final void show(Context context, View viewFrom) {
         // Matches the API 21 requirement in RippleOpenAnimation.isCustomOpenAnimation, so older
         // devices start without the extras.
-        if (Build.VERSION.SDK_INT < 21 || viewFrom == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || viewFrom == null) {
             show(context);
             return;
         }

@@ -1,6 +1,7 @@
 package com.belderix.collages.ui.edit.stickers;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.belderix.collages.R;
 
@@ -42,13 +43,13 @@ public class SvgGroup {
     }
 
     /**
-     * Doubles the base count in landscape (orientation 2) and again on tablets. With 3 columns, a
+     * Doubles the base count in landscape and again on tablets. With 3 columns, a
      * phone gives 3 or 6 and a tablet 6 or 12.
      */
     public int getColumnsCount(Context context) {
         int scale = 1;
         boolean isLandscape = false;
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isLandscape = true;
         }
         if (isLandscape) {

@@ -2,6 +2,7 @@ package com.belderix.collages.ui.edit.stickers.scale;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
@@ -26,7 +27,7 @@ public class ScrollViewCustom extends ScrollView {
 		super(context, attrs, defStyle);
 	}
 
-	@TargetApi(21) 
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP) 
 	public ScrollViewCustom(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}

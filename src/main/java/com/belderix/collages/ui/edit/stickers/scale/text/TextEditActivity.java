@@ -410,7 +410,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
     public static final void show(Context context, TextControllerItem item, View view) {
         // The ripple opening needs API 21 or later and a source view; otherwise this falls back to
         // a plain start.
-        if (Build.VERSION.SDK_INT >= 21 && view != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null) {
             Intent intent = new Intent(context, TextEditActivity.class);
             if (item != null) {
                 TextModel model = item.getTextModel();
@@ -592,7 +592,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 
         pinView.setImageDrawable(new ColorDrawable(selected_style_color_color));
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             pinView.setVisibility(View.VISIBLE);
         }
 
@@ -739,7 +739,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
 
         int wrapContentWidth = 0;
         int widthText = textView.getWidth();
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             textView.getMinimumWidth();
         }
         int widthTextWrapContent = textView.getMeasuredWidth();

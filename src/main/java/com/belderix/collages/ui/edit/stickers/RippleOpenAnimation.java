@@ -49,10 +49,8 @@ public class RippleOpenAnimation {
         int x = location[0] + (viewFrom.getWidth() / 2);
         int y = location[1] + (viewFrom.getHeight() / 2);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        // These literals must stay equal to the KEY_ constants read back in isCustomOpenAnimation
-        // and startOpenAnimation.
-        intent.putExtra("KEY_OPEN_ANIMATION_X", x);
-        intent.putExtra("KEY_OPEN_ANIMATION_Y", y);
+        intent.putExtra(KEY_OPEN_ANIMATION_X, x);
+        intent.putExtra(KEY_OPEN_ANIMATION_Y, y);
     }
 
     private boolean isCustomOpenAnimation() {
@@ -64,7 +62,7 @@ public class RippleOpenAnimation {
      * ViewAnimationUtils exists. Returns false for a null activity.
      */
     public static boolean isCustomOpenAnimation(Activity activity) {
-        return (activity == null || activity.getIntent() == null || activity.getIntent().getExtras() == null || !activity.getIntent().getExtras().containsKey("KEY_OPEN_ANIMATION_X") || !activity.getIntent().getExtras().containsKey("KEY_OPEN_ANIMATION_Y") || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? false : true;
+        return (activity == null || activity.getIntent() == null || activity.getIntent().getExtras() == null || !activity.getIntent().getExtras().containsKey(KEY_OPEN_ANIMATION_X) || !activity.getIntent().getExtras().containsKey(KEY_OPEN_ANIMATION_Y) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? false : true;
     }
 
     private void setCloseAnimation(Activity activity) {
@@ -81,8 +79,8 @@ public class RippleOpenAnimation {
     private void startOpenAnimation() {
         if (isCustomOpenAnimation()) {
             this.animationView.setVisibility(View.VISIBLE);
-            int rippleX = this.activity.getIntent().getExtras().getInt("KEY_OPEN_ANIMATION_X");
-            int rippleY = this.activity.getIntent().getExtras().getInt("KEY_OPEN_ANIMATION_Y");
+            int rippleX = this.activity.getIntent().getExtras().getInt(KEY_OPEN_ANIMATION_X);
+            int rippleY = this.activity.getIntent().getExtras().getInt(KEY_OPEN_ANIMATION_Y);
             Rect rect = Utils.getDisplaySize(this.activity);
             int statusBarHeight = Utils.getStatusBarHeight(this.activity);
             int navigationBarHeight = Utils.getNavigationBarHeight(this.activity);

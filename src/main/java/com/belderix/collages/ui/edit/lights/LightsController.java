@@ -218,10 +218,10 @@ public class LightsController implements SceneGL.OnActivieAreaChangedListener,
         exposureSeekBar = (CustomDiscreteSeekBarShadows) view.findViewById(R.id.seekBar_exposure);
         sharperSeekBar = (CustomDiscreteSeekBarShadows) view.findViewById(R.id.seekBar_sharper);
 
-        brightnessLabel = (View) view.findViewById(R.id.seekBar_sun_label);
-        contrastLabel = (View) view.findViewById(R.id.seekBar_contrast_label);
-        exposureLabel = (View) view.findViewById(R.id.seekBar_exposure_label);
-        sharperLabel = (View) view.findViewById(R.id.seekBar_sharper_label);
+        brightnessLabel = view.findViewById(R.id.seekBar_sun_label);
+        contrastLabel = view.findViewById(R.id.seekBar_contrast_label);
+        exposureLabel = view.findViewById(R.id.seekBar_exposure_label);
+        sharperLabel = view.findViewById(R.id.seekBar_sharper_label);
 
         brightnessLabel.setOnClickListener(this);
         contrastLabel.setOnClickListener(this);

@@ -90,10 +90,10 @@ public class RippleOpenAnimation {
             int translateY = ((rect.height() - statusBarHeight) - navigationBarHeight) - bottomPanelHeight;
             // The touch y is moved into the shifted view's own coordinates. The end radius is the
             // diagonal of width by panel height.
-            Animator anim = ViewAnimationUtils.createCircularReveal(this.animationView, rippleX, rippleY - translateY - statusBarHeight, 0.0f, (float) ((int) Math.sqrt((double) ((rect.width() * rect.width()) + (bottomPanelHeight * bottomPanelHeight)))));
+            Animator anim = ViewAnimationUtils.createCircularReveal(this.animationView, rippleX, rippleY - translateY - statusBarHeight, 0.0f, (int) Math.sqrt((rect.width() * rect.width()) + (bottomPanelHeight * bottomPanelHeight)));
             anim.setDuration(128);
             anim.start();
-            TranslateAnimation anim2 = new TranslateAnimation(0.0f, 0.0f, (float) translateY, 0.0f);
+            TranslateAnimation anim2 = new TranslateAnimation(0.0f, 0.0f, translateY, 0.0f);
             // Timeline: the reveal runs 0-128 ms, the slide 64-250 ms, and the fade from 0.25
             // alpha over the first 128 ms.
             anim2.setStartOffset(64);

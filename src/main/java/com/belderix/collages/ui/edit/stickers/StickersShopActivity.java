@@ -67,7 +67,7 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
      * must equal the group's pager index.
      */
     private void addGroup(SvgGroup group, final int position) {
-        int size = (int) Utils.dpToPx(63.0f, (Context) this);
+        int size = (int) Utils.dpToPx(63.0f, this);
         GroupView view = new GroupView(this);
         int color = group.getColor();
         String cover = group.getCover();
@@ -205,7 +205,7 @@ public class StickersShopActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 StickersShopActivity.this.updateGroups();
             }
-        }, (long) (RippleOpenAnimation.isCustomOpenAnimation(this) ? 300 : 0));
+        }, RippleOpenAnimation.isCustomOpenAnimation(this) ? 300 : 0);
         // Both receivers are registered here and unregistered in onDestroy.
         registerReceiver(this.purchaseReceiver, new IntentFilter("PurchaseManager.ACTION_PURCHSE_UPDATE"));
         registerReceiver(this.resourcesUpdateReceiver, new IntentFilter("com.stiml.collages.preinstall.ResourcesApplayer.ACTION_RESOURCES_UPDATED"));

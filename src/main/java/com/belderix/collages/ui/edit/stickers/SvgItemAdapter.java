@@ -166,7 +166,7 @@ public class SvgItemAdapter extends BaseAdapter {
         imageView.setImageDrawable(null);
 
         // On a cache hit the file is not read again.
-        PictureDrawable drawable = (PictureDrawable) SvgHash.getInstance().getMap().get(fileName);
+        PictureDrawable drawable = SvgHash.getInstance().getMap().get(fileName);
         imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (drawable == null) {
 

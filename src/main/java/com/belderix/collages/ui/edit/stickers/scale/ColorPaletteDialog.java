@@ -146,7 +146,7 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void onTouchGradient(int x, int y) {
-        float relativeX = (float) (1.0F * x / gradientView.getWidth());
+        float relativeX = 1.0F * x / gradientView.getWidth();
         // Value falls from left to right to match the light-to-dark gradient: x = 0 gives 1 and x
         // = width gives 0. Drags outside the strip are clamped below.
         hsvColor[2] = 1.0F - relativeX;
@@ -165,8 +165,8 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
     private void onTouchPalette(int x, int y) {
         // On a 360-wide palette, x = 180 gives hue 180, and y = 0 gives full saturation. These
         // values are not clamped here; only the pin position is.
-        float relativeX = (float) (1.0f * x / paletteView.getWidth());
-        float relativeY = (float) (1.0f * y / paletteView.getHeight());
+        float relativeX = 1.0f * x / paletteView.getWidth();
+        float relativeY = 1.0f * y / paletteView.getHeight();
         hsvColor[0] = relativeX * 360.0F;
         hsvColor[1] = 1.0F - relativeY;
         updateGradientView();
@@ -183,7 +183,7 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void updateGradientPinView() {
-        float relativeX = (float) (1.0F - hsvColor[2]);
+        float relativeX = 1.0F - hsvColor[2];
 
         FrameLayout.LayoutParams gradientLayoutLeft = (FrameLayout.LayoutParams) gradientView
                 .getLayoutParams();
@@ -238,8 +238,8 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
 
         FrameLayout.LayoutParams pinViewLayout = (FrameLayout.LayoutParams) pinView.getLayoutParams();
         // These margins put the pin's centre on (x, y).
-        pinViewLayout.topMargin = (int) (y - pinView.getHeight() / 2);
-        pinViewLayout.leftMargin = (int) (x - pinView.getWidth() / 2);
+        pinViewLayout.topMargin = y - pinView.getHeight() / 2;
+        pinViewLayout.leftMargin = x - pinView.getWidth() / 2;
         pinView.invalidate();
         paletteView.requestLayout();
         ((ViewGroup) paletteView.getParent()).requestLayout();

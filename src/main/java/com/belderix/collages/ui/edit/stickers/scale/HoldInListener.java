@@ -88,7 +88,7 @@ public abstract class HoldInListener implements View.OnTouchListener {
 		// The 6dp slop is converted to pixels once, on the first touch with a view, since a
 		// context is needed for that.
 		if ((v != null) && (touchSlop == 0)) {
-			touchSlop = Utils.dpToPx((float) TOUCH_SLOP_DP, v.getContext());
+			touchSlop = Utils.dpToPx(TOUCH_SLOP_DP, v.getContext());
 		}
 
 		if (event != null) {

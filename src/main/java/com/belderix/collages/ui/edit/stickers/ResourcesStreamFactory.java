@@ -22,7 +22,6 @@ public class ResourcesStreamFactory {
                 stream = context.getAssets().open(path);
             } catch (IOException e) {
                 e.printStackTrace();
-                String regex = new FileManager(context).getResourcesResultFolder();
                 // This is a greedy match up to the last "/result/", so "/data/x/result/pack/a.svg"
                 // opens asset "resources/pack/a.svg". A failure here propagates as IOException.
                 path = path.replaceAll(".*/result/", "resources/");

@@ -202,13 +202,12 @@ public class ColorDialog extends Dialog implements View.OnClickListener, View.On
 
             float[] pointxy = new float[]{event.getX(), event.getY()};
             inverted.mapPoints(pointxy);
-            Rect rect = new Rect(
+            Rect bounds = new Rect(
                     colorView.getPaddingLeft(),
                     colorView.getPaddingTop(),
                     colorView.getWidth() - colorView.getPaddingRight(),
                     colorView.getHeight() - colorView.getPaddingBottom()
             );
-            Rect bounds = rect;
 
             int x = (int) pointxy[0];
             // View-space half height, used only for the contains() check. The sample itself uses

@@ -307,9 +307,8 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
                     String[] fileNames = TextEditActivity.this.getResources().getStringArray(R.array.font_files);
                     String[] fileNamesVisible = TextEditActivity.this.getResources().getStringArray(R.array.font_names);
                     int counter = 0;
-                    for (String filename : fileNames) {
+                    for (String fontName : fileNames) {
                         try {
-                            String fontName = filename;
                             Log.e("TAG", fontName);
                             final String path = "fonts_edit/" + fontName;
                             final Typeface typeface = Typeface.createFromAsset(getAssets(), path);

@@ -101,21 +101,21 @@ public class LightsController implements SceneGL.OnActivieAreaChangedListener,
             // don't write the read-back values into the render again.
             setSeekBarListeners(null);
 
-            float value100 = frameBufferRender.getBrightness();
-            value100 = Utils.percentRasterize01(value100, -0.25f, +0.25f);
-            brightnessSeekBar.setPercent(value100);
+            float value = frameBufferRender.getBrightness();
+            value = Utils.percentRasterize01(value, -0.25f, +0.25f);
+            brightnessSeekBar.setPercent(value);
 
-            value100 = frameBufferRender.getContrast();
-            value100 = Utils.percentRasterize01(value100, 0.75f, 1.25f);
-            contrastSeekBar.setPercent(value100);
+            value = frameBufferRender.getContrast();
+            value = Utils.percentRasterize01(value, 0.75f, 1.25f);
+            contrastSeekBar.setPercent(value);
 
-            value100 = frameBufferRender.getExposure();
-            value100 = Utils.percentRasterize01(value100, -0.5f, +0.5f);
-            exposureSeekBar.setPercent(value100);
+            value = frameBufferRender.getExposure();
+            value = Utils.percentRasterize01(value, -0.5f, +0.5f);
+            exposureSeekBar.setPercent(value);
 
-            value100 = frameBufferRender.getSharp();
-            value100 = Utils.percentRasterize01(value100, -0.5f, +0.5f);
-            sharperSeekBar.setPercent(value100);
+            value = frameBufferRender.getSharp();
+            value = Utils.percentRasterize01(value, -0.5f, +0.5f);
+            sharperSeekBar.setPercent(value);
 
             // Reattached only on this path; when the guard fails the listeners are left as they
             // were.

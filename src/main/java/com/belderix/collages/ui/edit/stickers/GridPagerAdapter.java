@@ -33,10 +33,10 @@ public class GridPagerAdapter extends PagerAdapter {
         SvgListPanel view = getViewByObject(object);
         if (view != null) {
             if (view instanceof SvgListPanel) {
-                SvgGroup share = new SvgGroup();
-                share.setFree(true);
-                share.setForShare(false);
-                view.updateSvgGroup(share);
+                SvgGroup emptyGroup = new SvgGroup();
+                emptyGroup.setFree(true);
+                emptyGroup.setForShare(false);
+                view.updateSvgGroup(emptyGroup);
             }
             view.setTag(null);
             container.removeView(view);

@@ -4,22 +4,22 @@ import android.os.Handler;
 import android.view.animation.Transformation;
 
 /**
- * Sine shake: 3 cycles over 375 ms with amplitude digress. onRotate receives per-frame angle
- * deltas.
+ * Sine shake: 3 cycles over 375 ms with the given amplitude in degrees. onRotate receives
+ * per-frame angle deltas.
  */
 public class AnimationRotateShakeHandle {
     private static final long DURATION = 375;
     private static final float REPEAT_COUNT = 3.0f;
 
-    private double digress;
+    private double amplitude;
     private double angleOld = 0;
 
     public AnimationRotateShakeHandle() {
         this(2.0);
     }
 
-    public AnimationRotateShakeHandle(double digress) {
-        this.digress = digress;
+    public AnimationRotateShakeHandle(double amplitude) {
+        this.amplitude = amplitude;
     }
 
     private long startTime = 0;
@@ -52,7 +52,7 @@ public class AnimationRotateShakeHandle {
     protected void applyTransformation(double interpolatedTime, Transformation t) {
 
         try {
-            double angle = Math.sin(2 * interpolatedTime * Math.PI * REPEAT_COUNT) * digress;
+            double angle = Math.sin(2 * interpolatedTime * Math.PI * REPEAT_COUNT) * amplitude;
 
             // Only the change since the previous frame is reported, so the receiver must apply it
             // incrementally.

@@ -185,13 +185,13 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
     private void updateGradientPinView() {
         float relativeX = 1.0F - hsvColor[2];
 
-        FrameLayout.LayoutParams gradientLayoutLeft = (FrameLayout.LayoutParams) gradientView
+        FrameLayout.LayoutParams gradientLayoutParams = (FrameLayout.LayoutParams) gradientView
                 .getLayoutParams();
 
         // Centres the pin on the value position, offset by the gradient's own left margin.
         // Example: width 200, value 0.25, pin 20 wide, margin 10 gives 150 - 10 + 10 = 150.
         double leftMargin = (1.0 * gradientView.getWidth() * relativeX)
-                - gradientPinView.getWidth() / 2 + gradientLayoutLeft.leftMargin;
+                - gradientPinView.getWidth() / 2 + gradientLayoutParams.leftMargin;
 
         ((FrameLayout.LayoutParams) gradientPinView.getLayoutParams()).leftMargin = (int) leftMargin;
 
@@ -207,10 +207,10 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
         int color1 = Color.HSVToColor(new float[]{hsvColor[0], hsvColor[1], 1.0F});
         int color2 = Color.HSVToColor(new float[]{hsvColor[0], hsvColor[1], 0.0F});
 
-        GradientDrawable gradientBitmap = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{color1, color2});
 
-        gradientView.setImageDrawable(gradientBitmap);
+        gradientView.setImageDrawable(gradientDrawable);
     }
 
     /**
@@ -233,8 +233,8 @@ public class ColorPaletteDialog extends Dialog implements View.OnClickListener, 
         y = (y > paletteView.getHeight()) ? paletteView.getHeight() : y;
 
         // The pin shows hue and saturation at full value, whatever the gradient setting is.
-        int hue = Color.HSVToColor(new float[]{hsvColor[0], hsvColor[1], 1.0F});
-        pinView.setColor(hue);
+        int pinColor = Color.HSVToColor(new float[]{hsvColor[0], hsvColor[1], 1.0F});
+        pinView.setColor(pinColor);
 
         FrameLayout.LayoutParams pinViewLayout = (FrameLayout.LayoutParams) pinView.getLayoutParams();
         // These margins put the pin's centre on (x, y).

@@ -51,10 +51,10 @@ public class StickerController implements View.OnClickListener {
      * Needs show() to have run first, because it uses the button fields. With true the plain icons
      * are set, with false the "_2" ones.
      */
-    public void onImageBorderSelected(boolean get) {
-        addView.setImageResource(get ? R.drawable.edit_tool_masks_add : R.drawable.edit_tool_masks_add_2);
-        trashView.setImageResource(get ? R.drawable.edit_tool_masks_trash : R.drawable.edit_tool_masks_trash_2);
-        alignView.setImageResource(get ? R.drawable.edit_tool_masks_align : R.drawable.edit_tool_masks_align_2);
+    public void onImageBorderSelected(boolean selected) {
+        addView.setImageResource(selected ? R.drawable.edit_tool_masks_add : R.drawable.edit_tool_masks_add_2);
+        trashView.setImageResource(selected ? R.drawable.edit_tool_masks_trash : R.drawable.edit_tool_masks_trash_2);
+        alignView.setImageResource(selected ? R.drawable.edit_tool_masks_align : R.drawable.edit_tool_masks_align_2);
     }
 
     public void show() {

@@ -248,18 +248,18 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
         updateSizes();
         int height = b - t;
 
-        float contrSize = Utils.dpToPx(100, this);
+        float heightThreshold = Utils.dpToPx(100, this);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // A layout more than 100 dp shorter than the full height for the current orientation
             // closes the panels. At density 3 in portrait, 1848 - 300 = 1548, so any height under
             // 1548 hides them.
-            if (height < portretHeightMax - contrSize) {
+            if (height < portretHeightMax - heightThreshold) {
                 hidePanels();
             }
         }
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (height < landscapeHeightMax - contrSize) {
+            if (height < landscapeHeightMax - heightThreshold) {
                 hidePanels();
             }
         }
@@ -548,23 +548,23 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
     public boolean onTouch(View v, MotionEvent event) {
 
         if (v == colorBorder) {
-            int selected_style_color_color2 = getColorFromDrawablr(event);
+            int color = getColorFromDrawablr(event);
             // A result of 0 means the touch fell outside the palette, so a fully transparent black
             // pixel is ignored as well.
-            if (selected_style_color_color2 != 0) {
-                textModel.setBorderColor(selected_style_color_color2);
+            if (color != 0) {
+                textModel.setBorderColor(color);
                 textView.setModel(textModel);
-                updatePin(event, selected_style_color_color2, colorBorder);
+                updatePin(event, color, colorBorder);
             }
         }
 
         if (v == colorText) {
-            int selected_style_color_color2 = getColorFromDrawablr(event);
-            if (selected_style_color_color2 != 0) {
-                textModel.setColor(selected_style_color_color2);
+            int color = getColorFromDrawablr(event);
+            if (color != 0) {
+                textModel.setColor(color);
                 textView.setModel(textModel);
                 textView.setTextColor(textModel.getColor());
-                updatePin(event, selected_style_color_color2, colorText);
+                updatePin(event, color, colorText);
             }
         }
 
@@ -579,29 +579,29 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void updatePin(MotionEvent event, int selected_style_color_color, ImageView colorBorder2) {
+    private void updatePin(MotionEvent event, int color, ImageView paletteView) {
 
 
-        Drawable drawable = colorBorder2.getDrawable();
+        Drawable drawable = paletteView.getDrawable();
         // The drawable bounds are mapped through the image matrix, which gives the drawn palette's
         // rectangle in view coordinates.
         RectF bounds = new RectF(drawable.getBounds());
-        Matrix matrix = colorBorder2.getImageMatrix();
+        Matrix matrix = paletteView.getImageMatrix();
         matrix.mapRect(bounds);
 
-        pinView.setImageDrawable(new ColorDrawable(selected_style_color_color));
+        pinView.setImageDrawable(new ColorDrawable(color));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             pinView.setVisibility(View.VISIBLE);
         }
 
         int[] xy = new int[2];
-        colorBorder2.getLocationInWindow(xy);
+        paletteView.getLocationInWindow(xy);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) pinView.getLayoutParams();
         // The pin's bottom 10% overlaps the palette top. With xy[1] = 1500, status bar 72, pin
         // height 100 and bounds.top 0, the margin is 1500 - 72 - 90 = 1338 plus top padding.
-        layoutParams.topMargin = (int) (xy[1] - statusbarHeight - pinView.getHeight() * 0.9 + (int) bounds.top + colorBorder2.getPaddingTop());
+        layoutParams.topMargin = (int) (xy[1] - statusbarHeight - pinView.getHeight() * 0.9 + (int) bounds.top + paletteView.getPaddingTop());
         float x = event.getX();
         // The x position is clamped to the drawn palette, so the pin never leaves its ends.
         if (x < bounds.left) {
@@ -622,53 +622,53 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
     private int getColorFromDrawablr(MotionEvent event) {
         Drawable drawable = colorBorder.getDrawable();
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        Matrix invmatrix = new Matrix(colorBorder.getImageMatrix());
-        Matrix matrix = new Matrix();
+        Matrix imageMatrix = new Matrix(colorBorder.getImageMatrix());
+        Matrix inverted = new Matrix();
         // An identity image matrix only fills the drawable bounds onto the bitmap size. Otherwise
         // the inverted image matrix maps the touch from view coordinates back into drawable
         // coordinates.
-        if (invmatrix.isIdentity()) {
-            invmatrix.setRectToRect(new RectF(drawable
+        if (imageMatrix.isIdentity()) {
+            imageMatrix.setRectToRect(new RectF(drawable
                             .getBounds()), new RectF(0, 0, bitmap.getWidth(),
                             bitmap.getHeight()), Matrix.ScaleToFit.FILL
             );
-            matrix = new Matrix(invmatrix);
+            inverted = new Matrix(imageMatrix);
         } else {
-            invmatrix.invert(matrix);
+            imageMatrix.invert(inverted);
         }
         float[] mappedPoint = new float[]{event.getX(), event.getY()};
-        matrix.mapPoints(mappedPoint);
+        inverted.mapPoints(mappedPoint);
         Rect bounds = drawable.getBounds();
         int xc = (int) mappedPoint[0];
         int yc = (bounds.bottom - bounds.top) / 2;
-        int selected_style_color_color2 = 0;
+        int color = 0;
 
         // Only columns 1 to width-2 count, since Rect.contains excludes the right edge; for a 300
         // px bitmap that is x 1 to 298. The pixel is always read from the bitmap's middle row,
         // whatever the touch height.
         if (new Rect(0 + 1, 0, bitmap.getWidth() - 1, bitmap.getHeight())
                 .contains(xc, yc)) {
-            selected_style_color_color2 = bitmap.getPixel(
+            color = bitmap.getPixel(
                     xc,
                     bitmap.getHeight() / 2
             );
         }
 
-        return selected_style_color_color2;
+        return color;
     }
 
     private void updateSizes() {
-        int larHeight = (int) Utils.dpToPx(182, this);
-        fontsPanel.getLayoutParams().height = larHeight;
-        settingsPanel.getLayoutParams().height = larHeight;
+        int panelHeight = (int) Utils.dpToPx(182, this);
+        fontsPanel.getLayoutParams().height = panelHeight;
+        settingsPanel.getLayoutParams().height = panelHeight;
     }
 
     @Override
-    public void onProgressChanged(DiscreteSeekBar seekBarp, int value, boolean fromUser) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // Progress becomes a fraction of max, so 30 of 100 gives 0.3.
-        float percent = value * 1.0f / (seekBarp.getMax()) * 1.0f;
+        float percent = value * 1.0f / (seekBar.getMax()) * 1.0f;
 
-        if (seekBarp == seekBarScale) {
+        if (seekBar == seekBarScale) {
             textModel.setScalePercent(percent);
             textView.setModel(textModel);
             textView.setTextColor(textModel.getColor());
@@ -677,7 +677,7 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
             textView.resizeText(textView.getText());
         }
 
-        if (seekBarp == seekBarBorder) {
+        if (seekBar == seekBarBorder) {
             textModel.setBorderPercent(percent);
             textView.setModel(textModel);
             textView.setTextColor(textModel.getColor());
@@ -688,13 +688,13 @@ public class TextEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStartTrackingTouch(DiscreteSeekBar seekBarp) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
 
     }
 
     @Override
-    public void onStopTrackingTouch(DiscreteSeekBar seekBarp) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 

@@ -67,7 +67,7 @@ public class HomeAdapter extends FragmentPagerAdapter implements IconPagerAdapte
 
         // Below API 11 the page views are also detached by hand. A page matches when the tag on
         // its FrameLayout's first child has the same id as the panel at this position.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             final int count = container.getChildCount();
             for (int i = 0; i < count; i++) {
                 View v = container.getChildAt(i);

@@ -202,7 +202,7 @@ public class PagerFragment extends Fragment {
                 layoutManager = new GridLayoutManager(getActivity(), getColumnsCount(conf, inflater.getContext()));
 
                 recyclerView.setLayoutManager(layoutManager);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                 }
                 adapter = new PagerPanelAdapter(areaJson);

@@ -31,7 +31,7 @@ public class PathPreview implements SceneObject {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         // Border width is 6% of AREA_WIDTH, truncated to an int, e.g. 6 if AREA_WIDTH were 100.
-        strokeWidth = (int) (SceneViewScale.AREA_WIDTH * 0.06);
+        strokeWidth = (int) (SceneViewScale.AREA_WIDTH * SceneViewScale.STROKE_WIDTH_PERCENT);
     }
 
 

@@ -61,7 +61,7 @@ public class SceneViewScale extends SceneView{
     protected void onDraw(Canvas canvas) {
         Matrix matrix = new Matrix();
         rectArea.set(0, 0, AREA_WIDTH, AREA_WIDTH);
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             rectCanvas.set(0, 0, getWidth(), getHeight());
         }else{
             int width = this.getWidth();

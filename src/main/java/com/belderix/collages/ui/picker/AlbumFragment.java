@@ -179,9 +179,9 @@ public class AlbumFragment extends Fragment {
         this.listView = (RecyclerView) inflate.findViewById(R.id.albums_list);
         this.holderView = inflate.findViewById(R.id.albums_holder);
         this.waiterView = inflate.findViewById(R.id.albums_waiter);
-        // 1 is vertical orientation. The portrait count is only a starting span; updateSpansCount
-        // corrects it once views have real widths.
-        this.mLayoutManager = new GridLayoutManager(getActivity(), BaseApplication.getInstance().getResources().getInteger(R.integer.album_images_on_portret_row), 1, false);
+        // The portrait count is only a starting span; updateSpansCount corrects it once views have
+        // real widths.
+        this.mLayoutManager = new GridLayoutManager(getActivity(), BaseApplication.getInstance().getResources().getInteger(R.integer.album_images_on_portret_row), GridLayoutManager.VERTICAL, false);
         showHolderIfNeed();
         if (this.album != null) {
             this.listView.setAdapter(new AlbumAdapter(this.album, getActivity()));

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,28 +37,28 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
     private View waiterView;
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. The adapter receives the list only while it is empty,
-     * so later broadcasts change visibility but not the rows.
+     * The adapter receives the list only while it is empty, so later broadcasts change visibility
+     * but not the rows.
      */
     private void updateState() {
         ImagePickerActivity imagePickerActivity = (ImagePickerActivity) getActivity();
         this.albums = imagePickerActivity.getAlbums();
         if (!imagePickerActivity.isLoaded()) {
-            this.waiterView.setVisibility(0);
-            this.holderView.setVisibility(8);
-            this.listView.setVisibility(8);
+            this.waiterView.setVisibility(View.VISIBLE);
+            this.holderView.setVisibility(View.GONE);
+            this.listView.setVisibility(View.GONE);
         } else if (this.albums.size() <= 0) {
-            this.waiterView.setVisibility(8);
-            this.holderView.setVisibility(0);
-            this.listView.setVisibility(8);
+            this.waiterView.setVisibility(View.GONE);
+            this.holderView.setVisibility(View.VISIBLE);
+            this.listView.setVisibility(View.GONE);
         } else {
             if (this.albumsAdapter.getCount() <= 0) {
                 this.albumsAdapter.setAlbums(this.albums);
                 this.albumsAdapter.notifyDataSetChanged();
             }
-            this.waiterView.setVisibility(8);
-            this.holderView.setVisibility(8);
-            this.listView.setVisibility(0);
+            this.waiterView.setVisibility(View.GONE);
+            this.holderView.setVisibility(View.GONE);
+            this.listView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -88,7 +89,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
                         if (albumFragment == null || albumFragment.getAlbum().getId() != album.getId()) {
                             AlbumFragment newFragment = new AlbumFragment();
                             newFragment.setArgument(album);
-                            getFragmentManager().beginTransaction().setTransition(4099).replace(R.id.fragmentId, newFragment, "TAG_FRAGMENT").commit();
+                            getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragmentId, newFragment, "TAG_FRAGMENT").commit();
                             return;
                         }
                         return;
@@ -97,7 +98,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
                     newFragment.setArgument(album);
                     // On the back stack, so Back returns to the album list and the header's back
                     // stack listener resets the title.
-                    getFragmentManager().beginTransaction().setTransition(4099).replace(R.id.fragmentId, newFragment, "TAG_FRAGMENT").addToBackStack(null).commit();
+                    getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragmentId, newFragment, "TAG_FRAGMENT").addToBackStack(null).commit();
                 }
             }
         } catch (Throwable th) {

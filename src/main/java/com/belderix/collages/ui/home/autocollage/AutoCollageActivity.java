@@ -130,7 +130,7 @@ public class AutoCollageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showWaiter() {
-        this.waiterView.setVisibility(0);
+        this.waiterView.setVisibility(View.VISIBLE);
     }
 
     protected AutoCollageAdapter getAutoCollageAdapter() {
@@ -138,7 +138,7 @@ public class AutoCollageActivity extends BaseActivity implements View.OnClickLis
     }
 
     protected void hideWaiter() {
-        this.waiterView.setVisibility(8);
+        this.waiterView.setVisibility(View.GONE);
     }
 
     public void onClick(View v) {
@@ -175,7 +175,7 @@ public class AutoCollageActivity extends BaseActivity implements View.OnClickLis
             this.layoutManager = new GridLayoutManager(this, getColumnsCount());
             this.recyclerView.setLayoutManager(this.layoutManager);
             // The item animator is set only on API level 11 and above.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.recyclerView.setItemAnimator(new DefaultItemAnimator());
             }
             // Starts with an empty adapter while bitmaps load; loadbitmaps swaps it out.

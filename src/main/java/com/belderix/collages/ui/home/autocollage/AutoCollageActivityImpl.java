@@ -130,15 +130,14 @@ public class AutoCollageActivityImpl extends AutoCollageActivity {
     }
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width banner pinned to the bottom
-     * of the list. It stays hidden until bound.
+     * A full-width banner pinned to the bottom of the list. It stays hidden until bound.
      */
     private void createBanner() {
         this.bannerView = LayoutInflater.from(this).inflate(R.layout.view_autocollage_baner, null);
         this.bannerText = (TextView) this.bannerView.findViewById(R.id.shop_notify_button_text);
         this.bannerWaiter = this.bannerView.findViewById(R.id.shop_notify_waiter);
         FrameLayout recyclerViewLayout = (FrameLayout) findViewById(R.id.recycler_view_layout);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         recyclerViewLayout.addView(this.bannerView, params);
         this.bannerView.setVisibility(View.GONE);

@@ -107,7 +107,7 @@ public class ImagesPanelLimited extends ImagesPanelUnlimited {
 
         // Item animations are set only on API 11 and above; older versions refresh the whole list
         // instead in onImageRemoved and onImageSelected.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
         showHolderIfNeed();
@@ -118,7 +118,7 @@ public class ImagesPanelLimited extends ImagesPanelUnlimited {
     public void onImageRemoved(Image image) {
         adapter.removeItem(image);
         showHolderIfNeed();
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -132,7 +132,7 @@ public class ImagesPanelLimited extends ImagesPanelUnlimited {
         if(position >= 0) {
             recyclerView.smoothScrollToPosition(position);
         }
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             adapter.notifyDataSetChanged();
         }
         return true;

@@ -99,7 +99,7 @@ public class ImagesPanelUnlimited extends Fragment implements ImagesPanel {
         });
         // The item animator is set only from API 11 on. Below that, changes are shown by full
         // notifyDataSetChanged refreshes in onImageRemoved and onImageSelected.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
 
@@ -114,7 +114,7 @@ public class ImagesPanelUnlimited extends Fragment implements ImagesPanel {
 
         showHolderIfNeed();
 
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -140,7 +140,7 @@ public class ImagesPanelUnlimited extends Fragment implements ImagesPanel {
             showHolderIfNeed();
             recyclerView.smoothScrollToPosition(adapter.getItemCount());
 
-            if (android.os.Build.VERSION.SDK_INT < 11) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 adapter.notifyDataSetChanged();
             }
         }

@@ -60,9 +60,9 @@ public class PermissionLabelView extends FrameLayout implements BaseActivity.OnA
             int viewRes = R.layout.view_permissions_label;
             if(attrs != null){
                 TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.PermissionLabelView);
-                // Index 0 of the PermissionLabelView styleable picks the layout. That layout must
-                // contain a TextView with id permissions_label, or no spans are set.
-                viewRes = styledAttributes.getResourceId(0, R.layout.view_permissions_label);
+                // The labelLayout attribute picks the layout. That layout must contain a TextView
+                // with id permissions_label, or no spans are set.
+                viewRes = styledAttributes.getResourceId(R.styleable.PermissionLabelView_labelLayout, R.layout.view_permissions_label);
                 styledAttributes.recycle();
             }
             LayoutInflater.from(getContext()).inflate(viewRes, this);

@@ -215,7 +215,7 @@ public class AlbumFragment extends Fragment {
         super.onResume();
         // The receiver lives only between onResume and onPause. updateState right after catches up
         // on anything broadcast while paused.
-        getActivity().registerReceiver(this.albumsUpdateReceiver, new IntentFilter("com.stiml.collages.picker.ImagePickerActivity.albums_update"));
+        getActivity().registerReceiver(this.albumsUpdateReceiver, new IntentFilter(ImagePickerActivity.ALBUMS_UPDATE));
         updateState();
     }
 

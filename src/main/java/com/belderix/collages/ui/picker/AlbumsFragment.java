@@ -116,6 +116,6 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
         // The current state is shown before registering, so the screen is correct even if no
         // broadcast follows.
         updateState();
-        getActivity().registerReceiver(this.albumsUpdateReceiver, new IntentFilter("com.stiml.collages.picker.ImagePickerActivity.albums_update"));
+        getActivity().registerReceiver(this.albumsUpdateReceiver, new IntentFilter(ImagePickerActivity.ALBUMS_UPDATE));
     }
 }

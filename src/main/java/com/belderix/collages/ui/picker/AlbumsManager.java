@@ -59,17 +59,17 @@ public class AlbumsManager {
      */
     public static final List<Album> updateAlbums(Context context) {
         List<Album> arrayList = new ArrayList<>();
-        String[] projection = new String[]{BaseColumns._ID, "bucket_display_name", "mini_thumb_magic", "datetaken", "_data"};
+        String[] projection = new String[]{BaseColumns._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MINI_THUMB_MAGIC, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATA};
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, projection, null, null, "datetaken asc");
+            cursor = context.getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " asc");
             // A null cursor or an empty result yields an empty list.
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex("bucket_display_name");
-                int columnIndex2 = cursor.getColumnIndex("mini_thumb_magic");
-                int columnIndex3 = cursor.getColumnIndex("datetaken");
-                int columnIndex4 = cursor.getColumnIndex("_data");
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int columnIndex2 = cursor.getColumnIndex(MediaStore.Images.Media.MINI_THUMB_MAGIC);
+                int columnIndex3 = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+                int columnIndex4 = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 int columnIndex5 = cursor.getColumnIndex(BaseColumns._ID);
                 do {
                     String bucketName = cursor.getString(columnIndex);

@@ -97,7 +97,7 @@ public class AlbumFragment extends Fragment {
             // For example, 1920 px wide with a 600 px albums pane and 3 per portrait row: the cell
             // is 360, and 1320 / 360 = 3.67 floors to 3. The space left must hold at least one
             // cell, since GridLayoutManager rejects a span count below one.
-            floor = (int) Math.floor((1.0d * ((double) (displaySize.width() - width))) / ((double) (Math.min(displaySize.width(), displaySize.height()) / getActivity().getResources().getInteger(R.integer.album_images_on_portret_row))));
+            floor = (int) Math.floor(1.0d * (displaySize.width() - width) / (Math.min(displaySize.width(), displaySize.height()) / getActivity().getResources().getInteger(R.integer.album_images_on_portret_row)));
             this.mLayoutManager.setSpanCount(floor);
         }
     }
@@ -120,7 +120,7 @@ public class AlbumFragment extends Fragment {
             this.listView.setVisibility(View.GONE);
         } else {
             if (this.album == null) {
-                this.album = (Album) albums.get(0);
+                this.album = albums.get(0);
                 AlbumAdapter albumAdapter = new AlbumAdapter(this.album, getActivity());
                 this.listView.setAdapter(albumAdapter);
                 if (this.listView.getAdapter() != null && this.listView.getLayoutManager() != null) {
@@ -169,7 +169,7 @@ public class AlbumFragment extends Fragment {
             String string = arguments.getString(KEY_ALBUM);
             if (!TextUtils.isEmpty(string)) {
                 try {
-                    this.album = (Album) new Gson().fromJson(string, Album.class);
+                    this.album = new Gson().fromJson(string, Album.class);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public class AlbumFragment extends Fragment {
      */
     public void setArgument(Album album) {
         Bundle bundle = new Bundle();
-        bundle.putString(KEY_ALBUM, new Gson().toJson((Object) album));
+        bundle.putString(KEY_ALBUM, new Gson().toJson(album));
         setArguments(bundle);
     }
 }

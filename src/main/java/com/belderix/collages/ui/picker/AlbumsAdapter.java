@@ -54,7 +54,7 @@ public class AlbumsAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -71,7 +71,7 @@ public class AlbumsAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
-        Album album = (Album) this.albums.get(i);
+        Album album = this.albums.get(i);
         int size = album.getImages().size();
         String title = album.getTitle();
         String thumbUri = album.getThumbUri();

@@ -78,7 +78,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         try {
             if (this.albums != null) {
-                Album album = (Album) this.albums.get(i);
+                Album album = this.albums.get(i);
                 if (album != null) {
                     // Two-pane layout: replace the album pane without adding to the back stack
                     if (getActivity().findViewById(R.id.albums) != null) {

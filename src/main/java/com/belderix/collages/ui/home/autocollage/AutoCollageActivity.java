@@ -111,7 +111,7 @@ public class AutoCollageActivity extends BaseActivity implements View.OnClickLis
                 AutoCollageActivity.this.recyclerView.setAdapter(AutoCollageActivity.this.adapter);
                 super.onPostExecute(res);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**

@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class AutoCollageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Bitmap> bitmaps;
-    private List<Areas> collages = new ArrayList();
-    private List<Image> images = new ArrayList();
+    private List<Areas> collages = new ArrayList<>();
+    private List<Image> images = new ArrayList<>();
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         private View view;
@@ -56,7 +56,7 @@ public class AutoCollageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // Relies on bitmaps being aligned with areas by index. Null or recycled entries
                 // from failed loads leave that area empty.
-                Bitmap bitmap = (Bitmap) AutoCollageAdapter.this.bitmaps.get(id);
+                Bitmap bitmap = AutoCollageAdapter.this.bitmaps.get(id);
                 if (!(bitmap == null || bitmap.isRecycled())) {
                     if (area.getPath() != null) {
                         scene.addSceneObject(new PathPreviewImage(area.getPath(), bitmap));
@@ -82,7 +82,7 @@ public class AutoCollageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (this.collages != null && (holder instanceof ViewHolder)) {
             ViewHolder innerHolder = (ViewHolder) holder;
-            innerHolder.showStateArea((Areas) this.collages.get(position));
+            innerHolder.showStateArea(this.collages.get(position));
             innerHolder.view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Context context = v.getContext();

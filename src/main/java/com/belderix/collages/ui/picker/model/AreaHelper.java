@@ -30,8 +30,8 @@ public class AreaHelper {
             int i = 0;
             for (PointF point : points) {
                 // Points are fractions of the screen: (0.5, 0.25) on 1080x1920 gives (540, 480).
-                data[i++] = (double) (point.x * widthScreen);
-                data[i++] = (double) (point.y * heightScreen);
+                data[i++] = point.x * widthScreen;
+                data[i++] = point.y * heightScreen;
             }
             path = Utils.pathByPoints(data);
         } else if ("svgMask".equalsIgnoreCase(area.getAreaType())) {

@@ -49,7 +49,7 @@ public class ImagesPanelUnlimitedAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     public final static int getViewSize(Activity activity) {
         Rect r = Utils.getDisplaySize(activity);
-        return (int) (Math.min(r.width(), r.height()) / BaseApplication.getInstance().getResources().getInteger(R.integer.album_images_on_portret_row));
+        return Math.min(r.width(), r.height()) / BaseApplication.getInstance().getResources().getInteger(R.integer.album_images_on_portret_row);
     }
 
     /**

@@ -70,7 +70,7 @@ public class PathPreview implements SceneObject {
         canvas.save();
         // Shrinks the drawing around the centre so the border stroke stays inside the bounds; a
         // width of 200 and a stroke of 12 scale by 188 / 200 = 0.94.
-        canvas.scale((float) (width - strokeWidth) / (float) width, (float) (height - strokeWidth) / (float) height, width / 2, height / 2);
+        canvas.scale((width - strokeWidth) / width, (height - strokeWidth) / height, width / 2, height / 2);
         paint.setColor(color);
         paint.setStrokeWidth(0);
         paint.setStyle(Paint.Style.FILL);

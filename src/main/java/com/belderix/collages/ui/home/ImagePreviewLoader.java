@@ -131,10 +131,6 @@ public class ImagePreviewLoader {
         }
 
         try {
-            String imageUriFile = path;
-            if (path.startsWith("/")) {
-                imageUriFile = "file://" + path;
-            }
             String uri = "thumb://" + id;
 
             // One-off previews, so neither the memory nor the disk cache is used.

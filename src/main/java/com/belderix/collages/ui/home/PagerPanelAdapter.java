@@ -45,8 +45,6 @@ public class PagerPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void showStateArea(Areas areas) {
-            Context context = sceneView.getContext();
-
             sceneView.setAreas(areas);
             // PagerFragment's scroll listener compares this tag by reference to find the last
             // collage row.
@@ -91,8 +89,7 @@ public class PagerPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_home_panel_adapter, viewGroup, false);
-        RecyclerView.ViewHolder result = new ViewHolder(view);
-        return result;
+        return new ViewHolder(view);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.belderix.collages.R;
 import com.belderix.collages.ui.picker.model.Album;
-import com.belderix.collages.utils.Utils;
 import com.belderix.collages.utils.view.ImageViewLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -82,7 +81,6 @@ public class AlbumsAdapter extends BaseAdapter {
         // resource id.
         holder.count.setText("" + size);
         holder.title.setText(title);
-        int dpToPx = (int) Utils.dpToPx(100.0f, holder.imageView.getContext());
         ImageLoader.getInstance().displayImage(thumbUri, holder.imageView, options);
         return view;
     }

@@ -128,12 +128,6 @@ public class ProLayout extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 
-        int mode0 = MeasureSpec.getMode(widthMeasureSpec);
-        int mode1 = MeasureSpec.getMode(heightMeasureSpec);
-
-        int sizeW = MeasureSpec.getSize(widthMeasureSpec);
-        int sizeH = MeasureSpec.getSize(heightMeasureSpec);
-
         // Children are measured in onLayout, not here, so this view's size comes from the default
         // ViewGroup measurement.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -48,7 +48,6 @@ public class AutoCollageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Scene scene = this.sceneView.getScene();
             scene.removeAllSceneObjects();
             int dim = (int) Utils.dpToPx(140.0f, context);
-            double outlinePadding = ((double) (1.0f * ((float) (dim / 2)))) / (((double) ((float) (dim / 2))) + (0.01d * ((double) ((float) dim))));
             int id = 0;
             for (Areas.Area area : areas.getAreas()) {
                 if (area.getPath() == null) {

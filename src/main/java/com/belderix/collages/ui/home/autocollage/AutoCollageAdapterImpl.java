@@ -129,8 +129,6 @@ public class AutoCollageAdapterImpl extends AutoCollageAdapter {
             scene.removeAllSceneObjects();
 
             int size = (int) Utils.dpToPx(140, context);
-            float percent = 0.01f;
-            double scale = 1f * (size / 2) / ((double) (size / 2) + percent * size);
 
             int count = 0;
             for (Areas.Area area : areas.getAreas()) {

@@ -22,7 +22,6 @@ import java.util.List;
 public class CollagesLoaderSynch {
 
     public static List<CollagesPanel> loadCollages(Context context) throws IOException {
-        List<CollagesPanel> panels = new ArrayList<>();
         List<CollagesPanel> panel = loadCollagesFromFolder(context);
         // The fallback runs for null and for an empty list alike, so it also runs when every
         // downloaded category failed to parse.

@@ -305,7 +305,6 @@ public class ImagesPanelLimitedAdapter extends RecyclerView.Adapter<RecyclerView
             if(url.startsWith("/")) {
                 url = "file://"+url;
             }
-            imageView.getContext();
             ImageLoader.getInstance().displayImage(url, imageView, options);
         }
     }

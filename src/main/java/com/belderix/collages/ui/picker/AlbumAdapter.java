@@ -72,8 +72,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         return this.album.getSize();
     }
 
-    public void onBindViewHolder(final ViewHolder holder, int i) {
-        final Image image = this.album.getImages().get(i);
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        final Image image = this.album.getImages().get(position);
         String thumb = image.getThumb();
         if (thumb.startsWith("/")) {
             thumb = "file://" + thumb;
@@ -92,7 +92,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         });
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.image_picker_picture_item, viewGroup, false));
     }
 }

@@ -58,10 +58,10 @@ public class AlbumFragment extends Fragment {
             if (childCount > 0) {
                 for (int i = childCount - 1; i >= 0; i--) {
                     this.listView.clearAnimation();
-                    Animation loadAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.image_picker_scale_in);
-                    loadAnimation.setStartOffset((250 / childCount) * (childCount - 1 - i));
-                    loadAnimation.setDuration(125);
-                    this.listView.getChildAt(i).startAnimation(loadAnimation);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.image_picker_scale_in);
+                    animation.setStartOffset((250 / childCount) * (childCount - 1 - i));
+                    animation.setDuration(125);
+                    this.listView.getChildAt(i).startAnimation(animation);
                 }
             }
         }
@@ -84,9 +84,9 @@ public class AlbumFragment extends Fragment {
         int floor;
         // R.id.albums exists only in the two-pane layout. Without it, the whole display width goes
         // to the grid.
-        View findViewById = getActivity().findViewById(R.id.albums);
-        if (findViewById != null) {
-            width = findViewById.getWidth();
+        View albumsView = getActivity().findViewById(R.id.albums);
+        if (albumsView != null) {
+            width = albumsView.getWidth();
         } else {
             width = 0;
         }
@@ -166,19 +166,19 @@ public class AlbumFragment extends Fragment {
         // album null, so updateState later falls back to the first album.
         Bundle arguments = getArguments();
         if (arguments != null) {
-            String string = arguments.getString(KEY_ALBUM);
-            if (!TextUtils.isEmpty(string)) {
+            String albumJson = arguments.getString(KEY_ALBUM);
+            if (!TextUtils.isEmpty(albumJson)) {
                 try {
-                    this.album = new Gson().fromJson(string, Album.class);
+                    this.album = new Gson().fromJson(albumJson, Album.class);
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
             }
         }
-        View inflate = layoutInflater.inflate(R.layout.image_picker_album, viewGroup, false);
-        this.listView = (RecyclerView) inflate.findViewById(R.id.albums_list);
-        this.holderView = inflate.findViewById(R.id.albums_holder);
-        this.waiterView = inflate.findViewById(R.id.albums_waiter);
+        final View view = layoutInflater.inflate(R.layout.image_picker_album, viewGroup, false);
+        this.listView = (RecyclerView) view.findViewById(R.id.albums_list);
+        this.holderView = view.findViewById(R.id.albums_holder);
+        this.waiterView = view.findViewById(R.id.albums_waiter);
         // The portrait count is only a starting span; updateSpansCount corrects it once views have
         // real widths.
         this.mLayoutManager = new GridLayoutManager(getActivity(), BaseApplication.getInstance().getResources().getInteger(R.integer.album_images_on_portret_row), GridLayoutManager.VERTICAL, false);
@@ -193,7 +193,6 @@ public class AlbumFragment extends Fragment {
             this.listView.scrollToPosition(this.listView.getAdapter().getItemCount() - 1);
         }
         updateSpansCount();
-        final View view = inflate;
         // Widths are zero before the first layout pass, so spans and the entry animation wait for
         // it. The listener removes itself so this runs once.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -203,7 +202,7 @@ public class AlbumFragment extends Fragment {
                 AlbumFragment.this.animateViews();
             }
         });
-        return inflate;
+        return view;
     }
 
     public void onPause() {

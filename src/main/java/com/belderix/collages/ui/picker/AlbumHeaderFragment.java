@@ -26,12 +26,12 @@ public class AlbumHeaderFragment extends Fragment implements View.OnClickListene
      * unchanged.
      */
     public void onBackStackChanged() {
-        Fragment findFragmentById = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentId);
-        if (findFragmentById instanceof AlbumsFragment) {
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentId);
+        if (fragment instanceof AlbumsFragment) {
             setText(getString(R.string.picker_albums_screen_title));
         }
-        if (findFragmentById instanceof AlbumFragment) {
-            setText(((AlbumFragment) findFragmentById).getTitle());
+        if (fragment instanceof AlbumFragment) {
+            setText(((AlbumFragment) fragment).getTitle());
         }
     }
 
@@ -47,10 +47,10 @@ public class AlbumHeaderFragment extends Fragment implements View.OnClickListene
 
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.image_picker_header, viewGroup, false);
-        this.backView = inflate.findViewById(R.id.header_back);
-        this.applayView = inflate.findViewById(R.id.header_applay);
-        this.textSwitcher = (TextSwitcher) inflate.findViewById(R.id.header_text);
+        View view = layoutInflater.inflate(R.layout.image_picker_header, viewGroup, false);
+        this.backView = view.findViewById(R.id.header_back);
+        this.applayView = view.findViewById(R.id.header_applay);
+        this.textSwitcher = (TextSwitcher) view.findViewById(R.id.header_text);
         this.backView.setOnClickListener(this);
         this.applayView.setOnClickListener(this);
         this.backView.setOnLongClickListener(new ToastHintListener());
@@ -58,14 +58,14 @@ public class AlbumHeaderFragment extends Fragment implements View.OnClickListene
         // The title changes only on back stack changes, so the first screen's title has to come
         // through setText.
         getActivity().getSupportFragmentManager().addOnBackStackChangedListener(this);
-        return inflate;
+        return view;
     }
 
-    public void setApplay(boolean z) {
-        this.applayView.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void setApplay(boolean visible) {
+        this.applayView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setText(String s) {
-        this.textSwitcher.setText(s);
+    public void setText(String text) {
+        this.textSwitcher.setText(text);
     }
 }

@@ -48,15 +48,15 @@ public class AlbumsAdapter extends BaseAdapter {
         return this.albums.size();
     }
 
-    public Object getItem(int i) {
-        return this.albums.get(i);
+    public Object getItem(int position) {
+        return this.albums.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         Holder holder;
         // A recycled view is reused only when its tag is a Holder; anything else is inflated
         // fresh.
@@ -70,7 +70,7 @@ public class AlbumsAdapter extends BaseAdapter {
         } else {
             holder = (Holder) view.getTag();
         }
-        Album album = this.albums.get(i);
+        Album album = this.albums.get(position);
         int size = album.getImages().size();
         String title = album.getTitle();
         String thumbUri = album.getThumbUri();

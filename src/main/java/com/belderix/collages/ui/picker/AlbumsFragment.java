@@ -64,21 +64,21 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 
     @Nullable
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.image_picker_album_list, viewGroup, false);
-        this.listView = (ListView) inflate.findViewById(R.id.albums_list);
-        this.holderView = inflate.findViewById(R.id.albums_holder);
-        this.waiterView = inflate.findViewById(R.id.albums_waiter);
+        View view = layoutInflater.inflate(R.layout.image_picker_album_list, viewGroup, false);
+        this.listView = (ListView) view.findViewById(R.id.albums_list);
+        this.holderView = view.findViewById(R.id.albums_holder);
+        this.waiterView = view.findViewById(R.id.albums_waiter);
         this.listView.setOnItemClickListener(this);
         // The adapter starts with the fragment's own empty list; updateState in onResume fills it.
         this.albumsAdapter = new AlbumsAdapter(this.albums);
         this.listView.setAdapter(this.albumsAdapter);
-        return inflate;
+        return view;
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             if (this.albums != null) {
-                Album album = this.albums.get(i);
+                Album album = this.albums.get(position);
                 if (album != null) {
                     // Two-pane layout: replace the album pane without adding to the back stack
                     if (getActivity().findViewById(R.id.albums) != null) {

@@ -58,7 +58,7 @@ public class AlbumsManager {
      * returned. Other Throwables are rethrown after the cursor is closed.
      */
     public static final List<Album> updateAlbums(Context context) {
-        List<Album> arrayList = new ArrayList<>();
+        List<Album> albums = new ArrayList<>();
         String[] projection = new String[]{BaseColumns._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.MINI_THUMB_MAGIC, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATA};
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = null;
@@ -66,17 +66,17 @@ public class AlbumsManager {
             cursor = context.getContentResolver().query(uri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + " asc");
             // A null cursor or an empty result yields an empty list.
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int columnIndex2 = cursor.getColumnIndex(MediaStore.Images.Media.MINI_THUMB_MAGIC);
-                int columnIndex3 = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-                int columnIndex4 = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                int columnIndex5 = cursor.getColumnIndex(BaseColumns._ID);
+                int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int thumbColumn = cursor.getColumnIndex(MediaStore.Images.Media.MINI_THUMB_MAGIC);
+                int dateColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+                int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                int idColumn = cursor.getColumnIndex(BaseColumns._ID);
                 do {
-                    String bucketName = cursor.getString(columnIndex);
-                    long date = cursor.getLong(columnIndex3);
-                    String path = cursor.getString(columnIndex4);
-                    String thumb = cursor.getString(columnIndex2);
-                    long id = cursor.getLong(columnIndex5);
+                    String bucketName = cursor.getString(bucketColumn);
+                    long date = cursor.getLong(dateColumn);
+                    String path = cursor.getString(pathColumn);
+                    String thumb = cursor.getString(thumbColumn);
+                    long id = cursor.getLong(idColumn);
                     // A null bucket becomes "", so such images share one untitled album and the
                     // title comparison never sees null.
                     if (bucketName == null) {
@@ -84,7 +84,7 @@ public class AlbumsManager {
                     }
                     // Rows without a file path are dropped before any file check.
                     if (!TextUtils.isEmpty(path)) {
-                        addToAlbums(bucketName, path, thumb, date, id, arrayList);
+                        addToAlbums(bucketName, path, thumb, date, id, albums);
                     }
                 } while (cursor.moveToNext());
             }
@@ -102,8 +102,8 @@ public class AlbumsManager {
             }
             throw th;
         }
-        sortAlbums(arrayList);
-        return arrayList;
+        sortAlbums(albums);
+        return albums;
     }
 
     // Oldest images first

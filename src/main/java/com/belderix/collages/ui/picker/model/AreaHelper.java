@@ -38,14 +38,14 @@ public class AreaHelper {
             try {
                 InputStream stream = ResourcesStreamFactory.getStream(area.getSvgMask(), context);
                 SVG svg = SVG.getFromInputStream(stream);
-                double licW = area.getSvgWidth();
-                double licH = area.getSvgHeight();
+                double svgWidth = area.getSvgWidth();
+                double svgHeight = area.getSvgHeight();
                 // A missing or non-positive SVG size falls back to 300.
-                if (licW <= 0.0)
-                    licW = 300;
-                if (licH <= 0.0)
-                    licH = 300;
-                RectF rectClip = new RectF(0, 0, (float) licW, (float) licH);
+                if (svgWidth <= 0.0)
+                    svgWidth = 300;
+                if (svgHeight <= 0.0)
+                    svgHeight = 300;
+                RectF rectClip = new RectF(0, 0, (float) svgWidth, (float) svgHeight);
                 // Both axes scale by widthScreen, so y1 and y2 are fractions of the screen width:
                 // y1 = 0.5 on a 1080-wide screen gives 540.
                 RectF rectFDest = new RectF((float) area.getX1() * widthScreen, (float) area.getY1() * widthScreen, (float) area.getX2() * widthScreen, (float) area.getY2() * widthScreen);

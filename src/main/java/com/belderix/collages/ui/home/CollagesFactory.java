@@ -23,8 +23,8 @@ public class CollagesFactory {
         try {
             FileManager fileManager = new FileManager(context);
 
-            String patchCollages = fileManager.getResourcesResultFolder() + "collages/";
-            Order order = IoUtils.getGson(patchCollages + "order.json", Order.class);
+            String pathCollages = fileManager.getResourcesResultFolder() + "collages/";
+            Order order = IoUtils.getGson(pathCollages + "order.json", Order.class);
             if ( order == null || order.getOrder() == null || order.getOrder().length == 0) {
                 return collagePanelList;
             }
@@ -33,7 +33,7 @@ public class CollagesFactory {
             for (int i : collagesOrder) {
                 // A read failure here reaches the outer catch, which ends the loop and keeps the
                 // panels already parsed. A parse failure skips only this panel.
-                String collagesJson = IoUtils.getStringFromFile(patchCollages + i + "/config.json");
+                String collagesJson = IoUtils.getStringFromFile(pathCollages + i + "/config.json");
                 try {
                     Gson gson = new Gson();
                     CollagesPanel collagePanel = gson.fromJson(collagesJson, CollagesPanel.class);

@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         float pictureSize = Utils.dpToPx(66, this);
 
         int columnsCount = (int) Math.round((1.0d * (size.width() - spaces)) / pictureSize);
-        GridLayoutManager lLayout = new GridLayoutManager(this, columnsCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, columnsCount);
 
         int pictureHeight = (int) (((int) ((size.width() - spaces) / columnsCount)) * 4 + Utils.dpToPx(22, this));
         if (pictureHeight > (int) (size.height() * 0.80)) {
@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         slidingDrawer.getLayoutParams().height = pictureHeight;
         // Closes the drawer after its height changes.
         slidingDrawer.close();
-        recyclerView.setLayoutManager(lLayout);
+        recyclerView.setLayoutManager(layoutManager);
     }
 
     public int getMaxAreasInCollages() {
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
 
-                    pagerAdapter.setAreas(collagePanels);
+                    pagerAdapter.setCollagePanels(collagePanels);
                     pagerAdapter.notifyDataSetChanged();
                     pagerIndicator.setViewPager(pagerView);
                     pagerIndicator.notifyDataSetChanged();

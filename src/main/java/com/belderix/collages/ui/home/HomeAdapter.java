@@ -21,7 +21,7 @@ import java.util.List;
  * callers can reach it by index.
  */
 public class HomeAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
-    private List<CollagesPanel> areaJsons = new ArrayList<CollagesPanel>();
+    private List<CollagesPanel> collagePanels = new ArrayList<CollagesPanel>();
     private SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
 
     public HomeAdapter(FragmentManager fm) {
@@ -31,24 +31,24 @@ public class HomeAdapter extends FragmentPagerAdapter implements IconPagerAdapte
 
     @Override
     public Fragment getItem(int position) {
-        return PagerFragment.newInstance(areaJsons.get(position));
+        return PagerFragment.newInstance(collagePanels.get(position));
     }
 
     @Override
     public int getCount() {
-        // setAreas never stores null, so this count is the list size.
-        return areaJsons == null ? 0 : areaJsons.size();
+        // setCollagePanels never stores null, so this count is the list size.
+        return collagePanels == null ? 0 : collagePanels.size();
     }
 
     /**
      * Null becomes an empty list. A non-null list is kept by reference. This method does not
      * notify the pager.
      */
-    public void setAreas(List<CollagesPanel> areaJsons) {
-        if (areaJsons == null) {
-            this.areaJsons = new ArrayList<>();
+    public void setCollagePanels(List<CollagesPanel> collagePanels) {
+        if (collagePanels == null) {
+            this.collagePanels = new ArrayList<>();
         } else {
-            this.areaJsons = areaJsons;
+            this.collagePanels = collagePanels;
         }
     }
 
@@ -73,10 +73,10 @@ public class HomeAdapter extends FragmentPagerAdapter implements IconPagerAdapte
                 View v = container.getChildAt(i);
                 if (v instanceof FrameLayout) {
                     FrameLayout f = (FrameLayout) v;
-                    CollagesPanel areaJson = (CollagesPanel) f.getChildAt(0).getTag();
+                    CollagesPanel panel = (CollagesPanel) f.getChildAt(0).getTag();
 
-                    for (int j = 0; j < areaJsons.size(); j++) {
-                        if (areaJsons.get(j).getId() == areaJson.getId() && position == j) {
+                    for (int j = 0; j < collagePanels.size(); j++) {
+                        if (collagePanels.get(j).getId() == panel.getId() && position == j) {
                             container.removeView(v);
                             ((FrameLayout) v).removeView(f.getChildAt(0));
                             container.removeView(f.getChildAt(0));
@@ -98,7 +98,7 @@ public class HomeAdapter extends FragmentPagerAdapter implements IconPagerAdapte
         // again.
         registeredFragments.put(position, fragment);
 
-        ((PagerFragment) fragment).notifyDataSet(areaJsons.get(position));
+        ((PagerFragment) fragment).notifyDataSet(collagePanels.get(position));
         // A failed span update is only logged, and the page is still returned.
         try {
             ((PagerFragment) fragment).updateLayoutManager(container.getContext().getResources().getConfiguration(), container.getContext());

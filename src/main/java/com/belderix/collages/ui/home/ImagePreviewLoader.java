@@ -74,7 +74,7 @@ public class ImagePreviewLoader {
             int dateColumn = cur.getColumnIndex(
                     MediaStore.Images.Media.DATE_TAKEN);
 
-            int datadataColumn = cur.getColumnIndex(
+            int dataColumn = cur.getColumnIndex(
                     MediaStore.Images.Media.DATA);
 
             int idColumn = cur.getColumnIndex(
@@ -83,7 +83,7 @@ public class ImagePreviewLoader {
                 // Get the field values
                 bucket = cur.getString(bucketColumn);
                 date = cur.getString(dateColumn);
-                _data = cur.getString(datadataColumn);
+                _data = cur.getString(dataColumn);
                 id = cur.getLong(idColumn);
 
                 // True only once all slots are filled. Empty paths and failed loads return false,

@@ -25,7 +25,7 @@ import com.belderix.collages.utils.Utils;
  * fading overlay.
  */
 public class PagerFragment extends Fragment {
-    private CollagesPanel areaJson = null;
+    private CollagesPanel collagesPanel = null;
     private GridLayoutManager layoutManager;
     private PagerPanelAdapter adapter;
     private View view;
@@ -50,9 +50,9 @@ public class PagerFragment extends Fragment {
      * The panel is set on a field, not in arguments, so a recreated fragment starts without it.
      * onCreateView then substitutes an empty panel.
      */
-    public static PagerFragment newInstance(CollagesPanel areaJson) {
+    public static PagerFragment newInstance(CollagesPanel collagesPanel) {
         PagerFragment fragment = new PagerFragment();
-        fragment.areaJson = areaJson;
+        fragment.collagesPanel = collagesPanel;
         return fragment;
     }
 
@@ -105,15 +105,15 @@ public class PagerFragment extends Fragment {
 
                 // Bails out when there is nothing to measure. This keeps getChildAt below from
                 // being given -1.
-                if (areaJson == null
-                        || areaJson.getCollages() == null
-                        || areaJson.getCollages().size() == 0
+                if (collagesPanel == null
+                        || collagesPanel.getCollages() == null
+                        || collagesPanel.getCollages().size() == 0
                         || recyclerView.getHeight() <= 0
                         || recyclerView.getChildCount() <= 0) {
                     return;
                 }
 
-                Areas lastItem = areaJson.getCollages().get(areaJson.getCollages().size() - 1);
+                Areas lastItem = collagesPanel.getCollages().get(collagesPanel.getCollages().size() - 1);
                 View lastItemView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
                 // Compares by reference against the tag set in ViewHolder.showStateArea. When the
                 // footer is the last child the tag differs, so the overlay stays opaque.
@@ -139,15 +139,15 @@ public class PagerFragment extends Fragment {
      * A null panel is ignored. Before the view exists the panel is only stored, and onCreateView
      * binds it later.
      */
-    public void notifyDataSet(CollagesPanel areaJson) {
+    public void notifyDataSet(CollagesPanel collagesPanel) {
         try {
-            if (areaJson != null) {
-                this.areaJson = areaJson;
+            if (collagesPanel != null) {
+                this.collagesPanel = collagesPanel;
                 if (adapter != null) {
-                    adapter.setCollagesPanel(this.areaJson);
+                    adapter.setCollagesPanel(this.collagesPanel);
                     adapter.notifyDataSetChanged();
                     if (view != null) {
-                        view.setTag(this.areaJson);
+                        view.setTag(this.collagesPanel);
                     }
                 }
             }
@@ -182,15 +182,15 @@ public class PagerFragment extends Fragment {
 
         // The pager can call onCreateView again on a reattached fragment. The view built earlier
         // is reused and only rebound to the current panel.
-        if (view != null && adapter != null && areaJson != null) {
-            view.setTag(areaJson);
-            adapter.setCollagesPanel(areaJson);
+        if (view != null && adapter != null && collagesPanel != null) {
+            view.setTag(collagesPanel);
+            adapter.setCollagesPanel(collagesPanel);
             adapter.notifyDataSetChanged();
             return view;
         } else {
-            // From here on areaJson is non-null; an empty panel gives an empty grid.
-            if (areaJson == null) {
-                areaJson = new CollagesPanel();
+            // From here on collagesPanel is non-null; an empty panel gives an empty grid.
+            if (collagesPanel == null) {
+                collagesPanel = new CollagesPanel();
             }
             try {
                 // Inflated without a parent, so layout params are set explicitly below.
@@ -205,7 +205,7 @@ public class PagerFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                 }
-                adapter = new PagerPanelAdapter(areaJson);
+                adapter = new PagerPanelAdapter(collagesPanel);
                 // The wrapper appends the footer after the panel's items.
                 HeaderViewRecyclerAdapter wrapper = new HeaderViewRecyclerAdapter(adapter);
                 wrapper.addFooterView(new FooterView(inflater.getContext()));
@@ -215,7 +215,7 @@ public class PagerFragment extends Fragment {
                 // reach it too.
                 setScrollListener(recyclerView, fadingView);
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                view.setTag(areaJson);
+                view.setTag(collagesPanel);
                 return view;
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -63,8 +63,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		
 		String versionName = Utils.getApplicationVersion(this);
 		// about_version takes one placeholder, the version name.
-		String vresionText=String.format(getString(R.string.about_version), versionName);
-		versionView.setText(vresionText);
+		String versionText=String.format(getString(R.string.about_version), versionName);
+		versionView.setText(versionText);
 	}
 	
 	@Override
@@ -104,16 +104,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	}
 
     /**
-     * This runs only when the activity handles configuration changes itself. hedeImage is not
+     * This runs only when the activity handles configuration changes itself. hideImage is not
      * called from onCreate, so the first visibility comes from the layout.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        hedeImage(newConfig);
+        hideImage(newConfig);
     }
 
-    private void hedeImage(Configuration configuration){
+    private void hideImage(Configuration configuration){
         if (imageView!= null) {
             // The image is hidden only in landscape on non-tablets. It is shown in every other
             // case.

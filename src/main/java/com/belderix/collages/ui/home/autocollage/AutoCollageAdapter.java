@@ -48,20 +48,20 @@ public class AutoCollageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Scene scene = this.sceneView.getScene();
             scene.removeAllSceneObjects();
             int dim = (int) Utils.dpToPx(140.0f, context);
-            int id = 0;
+            int index = 0;
             for (Areas.Area area : areas.getAreas()) {
                 if (area.getPath() == null) {
                     area.setPath(AreaHelper.createPath(area, dim, dim, context));
                 }
                 // Relies on bitmaps being aligned with areas by index. Null or recycled entries
                 // from failed loads leave that area empty.
-                Bitmap bitmap = AutoCollageAdapter.this.bitmaps.get(id);
+                Bitmap bitmap = AutoCollageAdapter.this.bitmaps.get(index);
                 if (!(bitmap == null || bitmap.isRecycled())) {
                     if (area.getPath() != null) {
                         scene.addSceneObject(new PathPreviewImage(area.getPath(), bitmap));
                     }
                 }
-                id++;
+                index++;
             }
             // The tag carries this layout to the click handler.
             this.view.setTag(areas);

@@ -22,14 +22,14 @@ import java.util.List;
 public class CollagesLoaderSynch {
 
     public static List<CollagesPanel> loadCollages(Context context) throws IOException {
-        List<CollagesPanel> panel = loadCollagesFromFolder(context);
+        List<CollagesPanel> panels = loadCollagesFromFolder(context);
         // The fallback runs for null and for an empty list alike, so it also runs when every
         // downloaded category failed to parse.
-        if (panel == null || panel.size() <= 0) {
-            panel = loadCollagesFromResources(context);
+        if (panels == null || panels.size() <= 0) {
+            panels = loadCollagesFromResources(context);
         }
 
-        return panel;
+        return panels;
     }
 
     private static List<CollagesPanel> loadCollagesFromFolder(Context context) throws IOException {
@@ -88,9 +88,9 @@ public class CollagesLoaderSynch {
         // to the caller.
         Order order = new Gson().fromJson(Utils.readAsset("resources/collages/order.json", context), Order.class);
         for (int category : order.getOrder()) {
-            String ss = Utils.readAsset("resources/collages/" + category + "/config.json", context);
+            String stringFromFile = Utils.readAsset("resources/collages/" + category + "/config.json", context);
             try {
-                CollagesPanel p = new Gson().fromJson(ss, CollagesPanel.class);
+                CollagesPanel p = new Gson().fromJson(stringFromFile, CollagesPanel.class);
                 for (Areas areas : p.getCollages()) {
                     for (Areas.Area area : areas.getAreas()) {
                         if (!TextUtils.isEmpty(area.getSvgMask())) {

@@ -46,7 +46,7 @@ public class ProBannerAdapter extends PagerAdapter implements IconPagerAdapter {
     /**
      * Reuses a detached view before creating a new one. allView records every view ever created.
      */
-    private ImageView getImageViewUnSued() {
+    private ImageView getImageViewUnused() {
         ImageView imageView;
         if (unUsed.size() > 0) {
             imageView = unUsed.get(0);
@@ -90,7 +90,7 @@ public class ProBannerAdapter extends PagerAdapter implements IconPagerAdapter {
         // Example: with 4 images, position 1073741821 shows image 1.
         int index = position % images.size();
         String url = images.get(index);
-        ImageView imageView = getImageViewUnSued();
+        ImageView imageView = getImageViewUnused();
 
         // The image is loaded from the local cached file, not from the remote URL.
         String uri = BaseApplication.getInstance().getProImagesCacher().getImageCacheUri(url);
@@ -98,8 +98,8 @@ public class ProBannerAdapter extends PagerAdapter implements IconPagerAdapter {
         // A container that is not yet laid out reports zero size, so the display size gives the
         // loader a target instead.
         if (container.getWidth() == 0 || container.getHeight() == 0) {
-            Rect displaSize = Utils.getDisplaySize(context);
-            aware = new ImageViewAwareCenter(imageView, displaSize.width(), displaSize.height());
+            Rect displaySize = Utils.getDisplaySize(context);
+            aware = new ImageViewAwareCenter(imageView, displaySize.width(), displaySize.height());
         }
             ImageLoader.getInstance().displayImage(uri,aware,displayOptions);
 

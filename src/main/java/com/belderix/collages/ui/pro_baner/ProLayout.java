@@ -17,7 +17,7 @@ public class ProLayout extends ViewGroup {
     /**
      * The pager keeps this 1220×1160 aspect ratio and never grows beyond it.
      */
-    private int MAX_PAGER_HEIGNT = 1160;
+    private int MAX_PAGER_HEIGHT = 1160;
     private int MAX_PAGER_WIDTH = 1220;
 
     public ProLayout(Context context) {
@@ -40,10 +40,10 @@ public class ProLayout extends ViewGroup {
     private Rect calculatePagerSize(int width, int height) {
 
         int maxWidth = Math.min(width, MAX_PAGER_WIDTH);
-        int maxHeight = Math.min(height, MAX_PAGER_HEIGNT);
+        int maxHeight = Math.min(height, MAX_PAGER_HEIGHT);
 
         RectF display = new RectF(0,0,maxWidth,maxHeight);
-        RectF original  = new RectF(0,0,MAX_PAGER_WIDTH, MAX_PAGER_HEIGNT);
+        RectF original  = new RectF(0,0,MAX_PAGER_WIDTH, MAX_PAGER_HEIGHT);
         Matrix matrix = new Matrix();
 
         matrix.setRectToRect(original,display, Matrix.ScaleToFit.CENTER);

@@ -342,7 +342,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (collageCreateButtonView == v) {
             List<GalleryImagesLoader.Image> list = adapter.getSelectedItems();
             if (list.size() <= 0) {
-                ImagePickerActivity.showUnimited(this, getMaxAreasInCollages(), REQUEST_CODE_AUTO_COLLAGE);
+                ImagePickerActivity.showUnlimited(this, getMaxAreasInCollages(), REQUEST_CODE_AUTO_COLLAGE);
             } else {
                 List<Image> images = new ArrayList<Image>();
 

@@ -238,7 +238,7 @@ public class ImagePickerActivity extends BaseActivity {
     /**
      * This is the only launcher that sets KEY_MAX_IMAGES_COUNT.
      */
-    public static void showUnimited(Activity activity,int maxCount, int requestCode) {
+    public static void showUnlimited(Activity activity,int maxCount, int requestCode) {
         Intent intent = new Intent(activity, ImagePickerActivity.class);
         intent.putExtra(KEY_TYPE, Type.unlimited.toString());
         intent.putExtra(KEY_MAX_IMAGES_COUNT, maxCount);

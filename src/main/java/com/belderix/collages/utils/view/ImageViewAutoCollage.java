@@ -141,22 +141,22 @@ public class ImageViewAutoCollage extends View {
      */
     private void initRectShifts() {
         {
-            RectShift rectShüft = new RectShift();
+            RectShift rectShift = new RectShift();
             // Rotation is about the card centre and the shift is applied afterwards, so the offset
             // follows canvas axes rather than the rotated ones.
-            rectShüft.matrix.postRotate(-15, widthImage / 2, heightImage / 2);
-            rectShüft.matrix.postTranslate(Utils.dpToPx(-25,this.getContext()),Utils.dpToPx(10,this.getContext()));
-            rects.add(rectShüft);
+            rectShift.matrix.postRotate(-15, widthImage / 2, heightImage / 2);
+            rectShift.matrix.postTranslate(Utils.dpToPx(-25,this.getContext()),Utils.dpToPx(10,this.getContext()));
+            rects.add(rectShift);
         }
         {
-            RectShift rectShüft = new RectShift();
-            rects.add(rectShüft);
+            RectShift rectShift = new RectShift();
+            rects.add(rectShift);
         }
         {
-            RectShift rectShüft = new RectShift();
-            rectShüft.matrix.postRotate(15, widthImage / 2, heightImage / 2);
-            rectShüft.matrix.postTranslate(Utils.dpToPx(15,this.getContext()),Utils.dpToPx(20,this.getContext()));
-            rects.add(rectShüft);
+            RectShift rectShift = new RectShift();
+            rectShift.matrix.postRotate(15, widthImage / 2, heightImage / 2);
+            rectShift.matrix.postTranslate(Utils.dpToPx(15,this.getContext()),Utils.dpToPx(20,this.getContext()));
+            rects.add(rectShift);
         }
     }
 

@@ -134,8 +134,8 @@ public class PathMarginHelper implements IMarginHelper {
         scale01.postScale((float) scX, (float) scY, 0.5f, 0.5f);
         Matrix unitToSourceMatrix = new Matrix();
         final RectF srcUnitRect = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
-        final RectF dstDojoRect = new RectF(0.0F, 0.0F, width, height);
-        unitToSourceMatrix.setRectToRect(srcUnitRect, dstDojoRect, Matrix.ScaleToFit.FILL);
+        final RectF dstRect = new RectF(0.0F, 0.0F, width, height);
+        unitToSourceMatrix.setRectToRect(srcUnitRect, dstRect, Matrix.ScaleToFit.FILL);
         // postConcat makes the pixel mapping apply after the unit-space scale; reversing the order
         // would scale about the wrong centre.
         scale01.postConcat(unitToSourceMatrix);

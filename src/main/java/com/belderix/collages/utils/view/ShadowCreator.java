@@ -156,8 +156,8 @@ public class ShadowCreator {
                     boundsPath = new RectF();
                     path.computeBounds(boundsPath, true);
                 }
-                Bitmap maskLag = createMask(areaGl, w, h);
-                Bitmap bmpAp = createAreaAlign(areaGl, w, h, boundsPath, new RectF(0, 0, areaGl.getBitmapBase().getWidth(), areaGl.getBitmapBase().getHeight()));
+                Bitmap mask = createMask(areaGl, w, h);
+                Bitmap areaAlign = createAreaAlign(areaGl, w, h, boundsPath, new RectF(0, 0, areaGl.getBitmapBase().getWidth(), areaGl.getBitmapBase().getHeight()));
 
 
                 paint.setAntiAlias(true);
@@ -168,14 +168,14 @@ public class ShadowCreator {
                 //Set the xfermode
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-                Canvas canvasAlign = new Canvas(maskLag);
-                canvasAlign.drawBitmap(bmpAp, 0, 0, paint);
+                Canvas canvasAlign = new Canvas(mask);
+                canvasAlign.drawBitmap(areaAlign, 0, 0, paint);
                 // Released inside the loop so only one area's temporary bitmaps are held at a
                 // time.
-                bmpAp.recycle();
+                areaAlign.recycle();
 
-                canvas.drawBitmap(maskLag, boundsPath.left, boundsPath.top, null);
-                maskLag.recycle();
+                canvas.drawBitmap(mask, boundsPath.left, boundsPath.top, null);
+                mask.recycle();
             }
             // Radius scales with output width; for example, blur 3 with w 1000 gives 100 px. A
             // radius of zero or less returns the unblurred composite.

@@ -53,8 +53,8 @@ public class SvgMarginHelper implements IMarginHelper {
         scaleMatrix.postScale((float) scX, (float) scY, center.x, center.y);
         Matrix unitToSourceMatrix = new Matrix();
         final RectF srcUnitRect = new RectF(0.0F, 0.0F, 1.0F, 1.0F);
-        final RectF dstDojoRect = new RectF(0.0F, 0.0F, width, height);
-        unitToSourceMatrix.setRectToRect(srcUnitRect, dstDojoRect, Matrix.ScaleToFit.FILL);
+        final RectF dstRect = new RectF(0.0F, 0.0F, width, height);
+        unitToSourceMatrix.setRectToRect(srcUnitRect, dstRect, Matrix.ScaleToFit.FILL);
         scaleMatrix.postConcat(unitToSourceMatrix);
 
         // Transforms a copy so repeated calls do not compound on the stored path.
@@ -112,13 +112,13 @@ public class SvgMarginHelper implements IMarginHelper {
             }
 
 
-            final RectF dstDojoRect = new RectF(0.0F, 0.0F, (float) w, (float) h);
-            final RectF srcUnitRect = new RectF((float) area.getX1(), (float) area.getY1(), (float) area.getX2(), (float) area.getY2());
+            final RectF svgRect = new RectF(0.0F, 0.0F, (float) w, (float) h);
+            final RectF areaRect = new RectF((float) area.getX1(), (float) area.getY1(), (float) area.getX2(), (float) area.getY2());
             final Matrix m = new Matrix();
-            m.setRectToRect(dstDojoRect, srcUnitRect, Matrix.ScaleToFit.FILL);
+            m.setRectToRect(svgRect, areaRect, Matrix.ScaleToFit.FILL);
             path = SvgPath.getPath(svg);
             path.transform(m);
-            this.initRect = srcUnitRect;
+            this.initRect = areaRect;
         } catch (Throwable throwable) {
             ELog.e(throwable);
         }

@@ -76,19 +76,19 @@ public class SvgMarginHelper implements IMarginHelper {
     }
 
     @Override
-    public void setMargins(double original) {
-        this.margin = original;
+    public void setMargins(double margin) {
+        this.margin = margin;
     }
 
     @Override
-    public void setScale(double originScaleX, double originScaleY) {
-        this.scaleX = originScaleX;
-        this.scaleY = originScaleY;
+    public void setScale(double scaleX, double scaleY) {
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
     }
 
     @Override
-    public void setScale(double originScale) {
-        setScale(originScale, originScale);
+    public void setScale(double scale) {
+        setScale(scale, scale);
     }
 
     /**

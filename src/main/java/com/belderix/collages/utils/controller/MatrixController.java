@@ -43,17 +43,16 @@ public class MatrixController extends RotateController {
             this.matrix.getValues(m);
 
             // a mirrored matrix turns the other way
-            double walpha = Math.toDegrees(m[Matrix.MSCALE_X] * m[Matrix.MSCALE_Y] < 0 ? -angle : angle);
+            double degrees = Math.toDegrees(m[Matrix.MSCALE_X] * m[Matrix.MSCALE_Y] < 0 ? -angle : angle);
             // Pre-operations act in the item's own coordinates, so rotation and scaling pivot on
             // the centre of initialRect whatever transform is already applied.
-            this.matrix.preRotate((float) walpha, initialRect.centerX(), initialRect.centerY());
+            this.matrix.preRotate((float) degrees, initialRect.centerX(), initialRect.centerY());
         }
     }
 
-    public void onScale(float scale, float degree) {
+    public void onScale(float scaleX, float scaleY) {
         if (isMatrixEditEnable) {
-            // The second argument is used as the y scale factor, not an angle.
-            matrix.preScale(scale, degree, initialRect.centerX(), initialRect.centerY());
+            matrix.preScale(scaleX, scaleY, initialRect.centerX(), initialRect.centerY());
         }
     }
 

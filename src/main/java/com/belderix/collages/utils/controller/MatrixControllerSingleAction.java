@@ -100,20 +100,20 @@ public class MatrixControllerSingleAction extends MatrixController {
     }
 
     @Override
-    public void onRotation(double walpha, Point pivot, Point start) {
+    public void onRotation(double angle, Point pivot, Point start) {
         if (state == State.rotate) {
-            super.onRotation(walpha, pivot, start);
+            super.onRotation(angle, pivot, start);
         }
     }
 
-    public void onRotationForce(double walpha, Point pivot, Point start) {
-        super.onRotation(walpha, pivot, start);
+    public void onRotationForce(double angle, Point pivot, Point start) {
+        super.onRotation(angle, pivot, start);
     }
 
     @Override
-    public void onScale(float delta_x, float delta_y) {
+    public void onScale(float scaleX, float scaleY) {
         if (state == State.scale) {
-            super.onScale(delta_x, delta_y);
+            super.onScale(scaleX, scaleY);
         }
     }
 
@@ -128,8 +128,8 @@ public class MatrixControllerSingleAction extends MatrixController {
         }
     }
 
-    public void onScaleForce(float delta_x, float delta_y) {
-        super.onScale(delta_x, delta_y);
+    public void onScaleForce(float scaleX, float scaleY) {
+        super.onScale(scaleX, scaleY);
     }
 
     public boolean onScaleForce(ScaleGestureDetector detector) {

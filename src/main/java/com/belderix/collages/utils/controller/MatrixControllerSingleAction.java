@@ -147,13 +147,13 @@ public class MatrixControllerSingleAction extends MatrixController {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == (MotionEvent.ACTION_DOWN) || event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == 261) {
+        if (event.getAction() == (MotionEvent.ACTION_DOWN) || event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
             onTouchDown(event);
         }
         if (event.getAction() == (MotionEvent.ACTION_MOVE) || event.getAction() == MotionEvent.ACTION_SCROLL) {
             onTouchMove(event);
         }
-        if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == (MotionEvent.ACTION_POINTER_UP) || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == (MotionEvent.ACTION_POINTER_UP) || event.getAction() == 262) {
+        if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == (MotionEvent.ACTION_POINTER_UP) || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == (MotionEvent.ACTION_POINTER_UP) || event.getAction() == MotionEvent.ACTION_POINTER_2_UP) {
             onTouchUp(event);
         }
         // State is updated before the detectors in super see the event, so their callbacks already

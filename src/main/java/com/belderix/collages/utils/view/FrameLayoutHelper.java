@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import com.belderix.collages.R;
 import com.belderix.collages.ui.edit.EditActivity;
 import com.belderix.collages.ui.edit.opengl.EditGLSurfaceView;
-import com.belderix.collages.ui.edit.opengl.scene.types.AreaGl;
 import com.belderix.collages.utils.Utils;
 
 /**
@@ -83,7 +82,7 @@ public class FrameLayoutHelper extends FrameLayout {
             if (context instanceof EditActivity) {
                 EditGLSurfaceView editGLSurfaceView = ((EditActivity) context).getEditGLSurfaceView();
                 // Uses only the first area. An empty list throws, and that is caught below.
-                MarginHelper helper = ((AreaGl) editGLSurfaceView.getSceneGL().getAreaGlObjects().get(0)).getMarginHelper();
+                MarginHelper helper = editGLSurfaceView.getSceneGL().getAreaGlObjects().get(0).getMarginHelper();
                 int w = editGLSurfaceView.getWidth();
                 int h = editGLSurfaceView.getHeight();
                 // Before the surface is laid out its size is 0, so the size from Utils is used

@@ -78,11 +78,11 @@ public class PathMarginHelper implements IMarginHelper {
         double centerX = ax2;
         double centerY = ay2;
 
-        double xb1 = (double) (centerX + marginVector[0]) * REGION_SCALE;
-        double yb1 = (double) (centerY + marginVector[1]) * REGION_SCALE;
+        double xb1 = (centerX + marginVector[0]) * REGION_SCALE;
+        double yb1 = (centerY + marginVector[1]) * REGION_SCALE;
 
-        double xb2 = (double) (centerX - marginVector[0]) * REGION_SCALE;
-        double yb2 = (double) (centerY - marginVector[1]) * REGION_SCALE;
+        double xb2 = (centerX - marginVector[0]) * REGION_SCALE;
+        double yb2 = (centerY - marginVector[1]) * REGION_SCALE;
 
         double[] shift = null;
 
@@ -125,8 +125,8 @@ public class PathMarginHelper implements IMarginHelper {
     public Path getPath(float width, float height) {
         double l = 0.5;
         double w = 0.5;
-        double xResult = l / ((double) (l + (double) margin / 2));
-        double yResult = w / ((double) (w + (double) margin / 2));
+        double xResult = l / (l + margin / 2);
+        double yResult = w / (w + margin / 2);
         double scX = scaleX * xResult;
         double scY = scaleY * yResult;
         Path p = Utils.pathByPoints(vertix);

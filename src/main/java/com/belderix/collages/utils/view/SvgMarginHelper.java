@@ -41,8 +41,8 @@ public class SvgMarginHelper implements IMarginHelper {
     public Path getPath(float width, float height) {
         double l = 0.5;
         double w = 0.5;
-        double xResult = l / ((double) (l + (double) margin / 2));
-        double yResult = w / ((double) (w + (double) margin / 2));
+        double xResult = l / (l + margin / 2);
+        double yResult = w / (w + margin / 2);
         pointCenter.x = 0.5f;
         pointCenter.y = 0.5f;
         double scX = scaleX * xResult;

@@ -48,20 +48,20 @@ public class AutoResizeTextView extends TextView {
         }
 
         int value;
-        int mw = getWidth();
-        int w = getSuggestedMinimumWidth();
-        int a = getMeasuredWidth();
+        int width = getWidth();
+        int minimumWidth = getSuggestedMinimumWidth();
+        int measuredWidth = getMeasuredWidth();
 
-        if (w <= 0) {
-            if (mw > 0) {
-                value = mw;
-            } else if (a > 0) {
-                value = a;
+        if (minimumWidth <= 0) {
+            if (width > 0) {
+                value = width;
+            } else if (measuredWidth > 0) {
+                value = measuredWidth;
             } else {
                 value = 0;
             }
         } else {
-            value = w;
+            value = minimumWidth;
         }
         return value;
     }

@@ -410,9 +410,6 @@ public class Utils {
 		final RectF bounds = new RectF(src);
 		matrix.mapRect(bounds);
 
-		float y = src.width() / dst.width();
-		float x = src.width() / dst.width();
-
 		return bounds;
 	}
 
@@ -452,9 +449,6 @@ public class Utils {
 
 		final RectF bounds = new RectF(dst);
 		inverse.mapRect(bounds);
-
-		float y = src.width() / dst.width();
-		float x = src.width() / dst.width();
 
 		return bounds;
 

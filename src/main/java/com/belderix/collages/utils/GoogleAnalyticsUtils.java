@@ -68,7 +68,7 @@ public class GoogleAnalyticsUtils {
         }
     }
 
-    private void sendDataToTwoTrackers(Map<String, String> params) {
+    private void sendToTracker(Map<String, String> params) {
         getTracker().send(params);
     }
 
@@ -104,7 +104,7 @@ public class GoogleAnalyticsUtils {
      * transactionId.
      */
     public void trackPurchaseItem(String transactionId, String name, String sku, String category, double price, long quantity, String currencyCode) {
-        sendDataToTwoTrackers(new HitBuilders.ItemBuilder()
+        sendToTracker(new HitBuilders.ItemBuilder()
                 .setTransactionId(transactionId)
                 .setName(name)
                 .setSku(sku)
@@ -116,7 +116,7 @@ public class GoogleAnalyticsUtils {
     }
 
     public void trackPurchaseTransaction(String transactionId, String affiliation, double revenue, double tax, double shipping, String currencyCode) {
-        sendDataToTwoTrackers(new HitBuilders.TransactionBuilder().setTransactionId(transactionId)
+        sendToTracker(new HitBuilders.TransactionBuilder().setTransactionId(transactionId)
                 .setAffiliation(affiliation).setRevenue(revenue)
                 .setTax(tax).setShipping(shipping)
                 .setCurrencyCode(currencyCode).build());

@@ -70,11 +70,11 @@ public class ImageViewAntialiased extends ImageView {
 
         // A white 5 dp frame is painted over the image edges. For example, at density 2 that is 10
         // px per side.
-        int complete = (int) Utils.dpToPx(5, getContext());
+        int frameWidth = (int) Utils.dpToPx(5, getContext());
 
-        canvas.drawRect(0, 0, complete, getHeight(), paint);
-        canvas.drawRect(0, 0, getWidth(), complete, paint);
-        canvas.drawRect(getWidth(), getHeight(), getWidth() - complete, 0, paint);
-        canvas.drawRect(getWidth(), getHeight(), 0, getHeight() - complete, paint);
+        canvas.drawRect(0, 0, frameWidth, getHeight(), paint);
+        canvas.drawRect(0, 0, getWidth(), frameWidth, paint);
+        canvas.drawRect(getWidth(), getHeight(), getWidth() - frameWidth, 0, paint);
+        canvas.drawRect(getWidth(), getHeight(), 0, getHeight() - frameWidth, paint);
     }
 }

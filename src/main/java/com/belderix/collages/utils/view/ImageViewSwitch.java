@@ -145,8 +145,8 @@ public class ImageViewSwitch extends View {
 
         // The square's half-size is a tenth of the view width, so a 1000 px view gives a 200 px
         // square.
-        float etalon = getWidth()/10;
-        rect.set(x-etalon,y-etalon,x+etalon,y+etalon);
+        float halfSize = getWidth()/10;
+        rect.set(x-halfSize,y-halfSize,x+halfSize,y+halfSize);
 
         // isVisible is cleared before the swap is attempted. The preview therefore hides even if
         // onFinish throws.

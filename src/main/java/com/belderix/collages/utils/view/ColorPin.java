@@ -54,8 +54,8 @@ public class ColorPin extends FrameLayout {
         final View parent = (View) getParent();
         Rect screenRect = Utils.locateOnScreen(parent);
         // Raw coordinates are screen-based, so they are shifted into the parent's frame.
-        float parentX = eventX - (float) screenRect.left;
-        float parentY = eventY - (float) screenRect.top;
+        float parentX = eventX - screenRect.left;
+        float parentY = eventY - screenRect.top;
 
         float centerY;
 

@@ -93,8 +93,8 @@ public class ImageViewAutoCollage extends View {
         float newHeight = heightImage * scale;
 
         srcRect = new Rect();
-        srcRect.left = (int)(((float)oldWidth-newWidth)/2);
-        srcRect.top = (int)(((float)oldHeight-newHeight)/2);
+        srcRect.left = (int)((oldWidth-newWidth)/2);
+        srcRect.top = (int)((oldHeight-newHeight)/2);
         srcRect.right = (int)(srcRect.left + newWidth);
         srcRect.bottom = (int)(srcRect.top + newHeight);
 

@@ -264,7 +264,7 @@ public class Utils {
 	public static void drawPathFix(Canvas canvas, Path mPath, Paint paint) {
 
 		int sdk = android.os.Build.VERSION.SDK_INT;
-		if (sdk < 23) {
+		if (sdk < Build.VERSION_CODES.M) {
 			return;
 		}
 
@@ -362,7 +362,7 @@ public class Utils {
 		int heightPixels = metrics.heightPixels;
 
 		// includes window decorations (statusbar bar/menu bar)
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 			try {
 				widthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(d);
 				heightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(d);
@@ -370,7 +370,7 @@ public class Utils {
 			}
 
 		// includes window decorations (statusbar bar/menu bar)
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			try {
 				Point realSize = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(d, realSize);

@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import com.belderix.collages.ui.edit.opengl.scene.types.IRotatableTexture;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageMixBlendFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Does everything in one pass. It maps texture coordinates through a 3x3 matrix, optionally
@@ -86,12 +87,12 @@ public class GPUImageAllFilter extends GPUImageMixBlendFilter implements IRotata
         runOnDraw(new Runnable() {
             @Override
             public void run() {
-                if (mFilterSourceTexture2 != -1) {
+                if (mFilterSourceTexture2 != OpenGlUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{
                             mFilterSourceTexture2
                     }, 0);
-                    // -1 marks no texture, so a later call does not delete the same name again.
-                    mFilterSourceTexture2 = -1;
+                    // Cleared, so a later call does not delete the same name again.
+                    mFilterSourceTexture2 = OpenGlUtils.NO_TEXTURE;
                 }
             }
         });

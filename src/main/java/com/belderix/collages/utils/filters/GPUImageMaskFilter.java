@@ -7,6 +7,7 @@ import android.opengl.GLES20;
 import com.belderix.collages.ui.edit.opengl.scene.types.IRotatableTexture;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageMixBlendFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 public class GPUImageMaskFilter extends GPUImageMixBlendFilter implements IRotatableTexture {
 
@@ -67,15 +68,15 @@ public class GPUImageMaskFilter extends GPUImageMixBlendFilter implements IRotat
 	@Override
 	public void setBitmap(final Bitmap bitmap) {
 		// Queued before super.setBitmap's own draw work, so the old second texture is deleted and
-		// reset to -1 before the new bitmap is handled. -1 means no texture.
+		// reset to NO_TEXTURE before the new bitmap is handled.
 		runOnDraw(new Runnable() {
 			@Override
 			public void run() {
-				if (mFilterSourceTexture2 != -1) {
+				if (mFilterSourceTexture2 != OpenGlUtils.NO_TEXTURE) {
 					GLES20.glDeleteTextures(1, new int[]{
 							mFilterSourceTexture2
 					}, 0);
-					mFilterSourceTexture2 = -1;
+					mFilterSourceTexture2 = OpenGlUtils.NO_TEXTURE;
 				}
 			}
 		});

@@ -56,8 +56,8 @@ public class AutoResizeTextView extends TextView {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bota) {
-        super.onLayout(changed, left, top, right, bota);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (changed) {
             this.setText(this.getText());
         }

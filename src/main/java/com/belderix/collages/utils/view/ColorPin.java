@@ -57,7 +57,7 @@ public class ColorPin extends FrameLayout {
         float parentX = eventX - screenRect.left;
         float parentY = eventY - screenRect.top;
 
-        float centerY;
+        float imageTop;
 
         Rect targetScreenRect = Utils.locateOnScreen(targetView);
         RectF innerRect = targetView.getImageRect();
@@ -74,8 +74,7 @@ public class ColorPin extends FrameLayout {
         realRectParent.left -= screenRect.left;
         realRectParent.bottom -= screenRect.top;
         realRectParent.right -= screenRect.left;
-        // The vertical reference is the image's top edge, not its center.
-        centerY = realRectParent.top;
+        imageTop = realRectParent.top;
 
         // Keeps the pin within the image's horizontal span.
         if (parentX < realRectParent.left) {
@@ -91,7 +90,7 @@ public class ColorPin extends FrameLayout {
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) getLayoutParams();
             // The pin's bottom meets the image top, and the pin is centered horizontally on the
             // touch.
-            lp.topMargin = (int) (centerY) - lp.height;
+            lp.topMargin = (int) (imageTop) - lp.height;
             lp.leftMargin = (int) parentX - lp.width / 2;
             lp.gravity = Gravity.TOP | Gravity.LEFT;
             setLayoutParams(lp);

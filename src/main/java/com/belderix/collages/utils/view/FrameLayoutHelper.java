@@ -124,8 +124,8 @@ public class FrameLayoutHelper extends FrameLayout {
 
                 // Cleared first so the scale animation starts from the beginning on each layout.
                 animationImageView.clearAnimation();
-                Animation myHideAnimation = AnimationUtils.loadAnimation(context, R.anim.edit_help_pin_scale);
-                animationImageView.startAnimation(myHideAnimation);
+                Animation pinAnimation = AnimationUtils.loadAnimation(context, R.anim.edit_help_pin_scale);
+                animationImageView.startAnimation(pinAnimation);
             }
         } catch (Throwable e) {
             e.printStackTrace();

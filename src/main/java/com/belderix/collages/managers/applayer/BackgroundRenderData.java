@@ -1,9 +1,10 @@
 package com.belderix.collages.managers.applayer;
 
 import com.belderix.collages.ui.edit.backgrounds.BackgroundItem;
+import com.belderix.collages.ui.edit.opengl.scene.types.BackgroundRender;
 
 public class BackgroundRenderData {
-    private int type = 0;
+    private int type = BackgroundRender.TYPE_COLOR;
     private BackgroundItem backgroundItem;
     private int color = 0xFF_FF_FF_FF;
     private int tailCount;

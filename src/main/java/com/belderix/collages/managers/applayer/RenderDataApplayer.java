@@ -25,6 +25,7 @@ import com.belderix.collages.ui.edit.backgrounds.BackgroundGenerator;
 import com.belderix.collages.ui.edit.filters.applay.FilterApplayer;
 import com.belderix.collages.ui.edit.frames.FrameGenerator;
 import com.belderix.collages.ui.edit.frames.FrameItem;
+import com.belderix.collages.ui.edit.opengl.scene.types.BackgroundRender;
 import com.belderix.collages.ui.edit.stickers.scale.PngItem;
 import com.belderix.collages.ui.edit.stickers.scale.StickerData;
 import com.belderix.collages.ui.edit.stickers.scale.SvgItem;
@@ -327,10 +328,10 @@ public class RenderDataApplayer {
     private void createBackground(BackgroundRenderData data) throws IOException, SVGParseException {
         Utils.logMemInfo("RenderDataApplayer bg 1", context);
         // Type 0 fills a solid colour and type 1 tiles a bitmap; any other type draws nothing.
-        if (data.getType() == 0) {
+        if (data.getType() == BackgroundRender.TYPE_COLOR) {
             canvasResult.drawColor(data.getColor());
         }
-        if (data.getType() == 1) {
+        if (data.getType() == BackgroundRender.TYPE_IMAGE) {
             // Tiles are widthResult / n wide, and each keeps the bitmap's aspect ratio. One extra
             // row covers a partial bottom row. Example: width 1000, n 4, a 200x100 tile and height
             // 800 give w 250, h 125, and 7 rows. Both n and h must be non-zero.

@@ -29,10 +29,10 @@ public class SchedulePushClickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int pushType = 0;
+        int pushType = TYPE_START_APP;
         if (intent != null && intent.getExtras() != null) {
             // A missing pushType reads as 0, which opens the app.
-            pushType = intent.getExtras().getInt("pushType", 0);
+            pushType = intent.getExtras().getInt("pushType", TYPE_START_APP);
         }
         Log.i(TAG, "onReceive pushType=" + pushType);
         Intent startIntent = new Intent(BaseApplication.getInstance(), HomeActivityImpl.class);

@@ -171,8 +171,8 @@ public class RenderDataApplayer {
         m.getValues(values);
         // Example: with external width 2000, surface width 800 and scale 2, the divisor is 2 /
         // 2000 * 800 = 0.8, so a translation of 40 becomes 50.
-        values[Matrix.MTRANS_X] = (float) (values[Matrix.MTRANS_X] / (scale / externalRect.width() * surfaceSize.width()));
-        values[Matrix.MTRANS_Y] = (float) (values[Matrix.MTRANS_Y] / (scale / externalRect.height() * surfaceSize.height()));
+        values[Matrix.MTRANS_X] = values[Matrix.MTRANS_X] / (scale / externalRect.width() * surfaceSize.width());
+        values[Matrix.MTRANS_Y] = values[Matrix.MTRANS_Y] / (scale / externalRect.height() * surfaceSize.height());
         m.setValues(values);
 
 

@@ -317,21 +317,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                         try {
                             // One temp file per size. A later render of the same size overwrites
                             // it.
-                            String path = Utils.getFolder("temp", ShareActivity.this).getAbsolutePath() + "/result_" + size + ".jpg";
+                            final String path = Utils.getFolder("temp", ShareActivity.this).getAbsolutePath() + "/result_" + size + ".jpg";
                             // Saving happens before the main-thread post, so the save part of the
                             // progress bar runs while the waiter is still shown.
                             saveBitmapWithProgress(bitmap, path);
                             Log.e("generateCollage", "onSucess    size=" + size);
 
 
-                            final String finalPath = path;
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The path and the bitmap are set here, on the main thread that
                                     // reads them. The path is cached only after the write
                                     // succeeds. A failed write goes to onFail and leaves no entry.
-                                    generatedPath.put(size + "", finalPath);
+                                    generatedPath.put(size + "", path);
                                     if (bigBitmap != bitmap) {
                                         Utils.recycle(bigBitmap);
                                     }
@@ -339,7 +338,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                                     if (bigBitmap != null && !bigBitmap.isRecycled()) {
                                         imageScaleView.setImageBitmap(bigBitmap);
                                         progressBarView.setProgress(progressBarView.getMax());
-                                        colageAlreadyGenerated(size, finalPath);
+                                        colageAlreadyGenerated(size, path);
                                         // When isRestart is set, the collage is shown again after
                                         // one second with the show action.
                                         if (isRestart) {

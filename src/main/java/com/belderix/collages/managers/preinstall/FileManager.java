@@ -12,8 +12,8 @@ public class FileManager {
 	
 	private Context context;
 
-	public FileManager(Context Context) {
-		this.context = Context;
+	public FileManager(Context context) {
+		this.context = context;
 	}
 	
 	/**

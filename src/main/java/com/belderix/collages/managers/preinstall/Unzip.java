@@ -49,13 +49,13 @@ public class Unzip {
 	}
 
 	public void unzip(File zipFile, String outPath, String password) throws ZipException {
-		ZipFile zipFile2 = new ZipFile(zipFile);
+		ZipFile archive = new ZipFile(zipFile);
 		// The password is applied only to encrypted archives.
-		if (zipFile2.isEncrypted()) {
-			zipFile2.setPassword(password);
+		if (archive.isEncrypted()) {
+			archive.setPassword(password);
 		}
 		
-		Notifier notifier = new Notifier(zipFile2.getProgressMonitor());
+		Notifier notifier = new Notifier(archive.getProgressMonitor());
 		if (isNotifyNeed) {
 			// The first poll runs on the calling thread. Later polls repeat every 100 ms on the
 			// main looper while extractAll blocks this thread, and stop once it returns or throws.
@@ -63,7 +63,7 @@ public class Unzip {
 		}
 		
 		try {
-			zipFile2.extractAll(outPath);
+			archive.extractAll(outPath);
 		} finally {
 			notifier.isFinished = true;
 		}

@@ -271,10 +271,10 @@ public class RenderDataApplayer {
                 Bitmap filteredBitmap = image.getBitmapWithFilterApplied(innserBitmap);
 
                 // Any GL error after filtering is reported as an OutOfMemoryError.
-                int GL_ERROR = GLES10.glGetError();
-                Log.e("GL_ERROR", GL_ERROR + "");
-                if (GL_ERROR != 0)
-                    throw new OutOfMemoryError("RenderDataApply - Image not filtered. GL_ERROR=" + GL_ERROR);
+                int glError = GLES10.glGetError();
+                Log.e("GL_ERROR", glError + "");
+                if (glError != GLES10.GL_NO_ERROR)
+                    throw new OutOfMemoryError("RenderDataApply - Image not filtered. GL_ERROR=" + glError);
 
                 // The source is recycled only when a distinct bitmap came back; a null result
                 // keeps the unfiltered image.

@@ -100,7 +100,7 @@ public class Unzip {
 				}
 				
 				// State 0 means the monitor is idle, so polling stops.
-				if (currentState == 0) {
+				if (currentState == ProgressMonitor.STATE_READY) {
 					handler.removeCallbacks(this);
 				} else {
 					if (finish >= total) {
